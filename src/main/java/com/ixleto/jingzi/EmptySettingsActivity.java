@@ -1,0 +1,220 @@
+package com.ixleto.jingzi;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.Calendar;
+
+/**
+ * Settings screen for countdown, sound, personalisation, feedback and policy pages. Preferences
+ * share the "lvjing" store with EmptyActivity.
+ */
+public class EmptySettingsActivity extends Activity{
+
+    private ImageView backButton;
+    private RelativeLayout delayLayout;
+    private TextView delayText;
+    private RelativeLayout feedbackLayout;
+    private RelativeLayout personalizedLayout;
+    private ImageView firstToggle;
+    private ImageView secondToggle;
+    private ContentResolver contentResolver;
+
+    private AppPrefs prefStore = null;
+
+    private void refreshSettings(){
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(2131296323);
+
+        prefStore = new AppPrefs(this, "lvjing");
+
+        contentResolver = getContentResolver();
+
+        refreshSettings();
+
+        delayText = (TextView)findViewById(2131165543);
+
+        backButton = (ImageView)findViewById(2131165218);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        // The two views below are hidden only when the current date falls inside a fixed window.
+        // On any other date they stay visible.
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int date = calendar.get(Calendar.DATE);
+        boolean timeFlag = false;
+        if(year == 2023 && month == 10 && ( date >= 29 && date <= 30))
+        {
+            timeFlag = true;
+        }else if(year == 2023 && month == 11 && ( date >= 1 && date <= 1))
+        {
+            timeFlag = true;
+        }
+
+        RelativeLayout abtnlV = (RelativeLayout)findViewById(2131165476);
+        View abh = findViewById(2131165477);
+        if(timeFlag){
+            abtnlV.setVisibility(View.GONE);
+            abh.setVisibility(View.GONE);
+        }
+
+        // Index i means i+1 seconds. The stored countdown must stay in 0..5, or indexing this
+        // array throws.
+        final String  delays[]={"1s","2s","3s","4s","5s","6s"};
+        delayText.setText(delays[prefStore.getCountdownSize()]);
+        delayLayout = (RelativeLayout)findViewById(2131165471);
+        delayLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AlertDialog dialog = new AlertDialog.Builder(EmptySettingsActivity.this).
+                        setTitle("倒计时").
+                        setNegativeButton("取消",null).
+                        setSingleChoiceItems(
+                                delays,
+                                prefStore.getCountdownSize(),
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog,int which)
+                                    {
+                                        // Stores the zero-based choice. EmptyActivity adds 1 to it
+                                        // when picking the torch icon.
+                                        prefStore.setCountdownSize(which);
+                                        delayText.setText(delays[which]);
+                                        dialog.dismiss();
+                                    }
+                                }
+                        ).create();
+                dialog.show();
+            }
+        });
+
+        firstToggle = (ImageView)findViewById(2131165511);
+        // The toggle shows the stored state, but tapping it only shows the permission tip and
+        // never changes the preference.
+        if(!prefStore.isShownInNineGrid()){
+            firstToggle.setBackgroundResource(2131099865);
+        }else{
+            firstToggle.setBackgroundResource(2131099866);
+        }
+
+
+        firstToggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Posting defers the dialog until the current click handling has finished.
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogBuilder builder = new DialogBuilder(EmptySettingsActivity.this);
+                        builder.init()
+                                .setCancelable(true)
+                                .setCanceledOnTouchOutside(false)
+                                .applyStyle()
+                                .setTitle("温馨提示")
+                                .setMessage("该功能需要相机权限！请先在主界面申请相机权限，谢谢~")
+                                .setPositiveButton("我知道了", new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+
+                                    }
+                                })
+                                .show();
+
+                    }
+                });
+            }
+        });
+
+        secondToggle = (ImageView)findViewById(2131165512);
+        if(!prefStore.isSound()){
+            secondToggle.setBackgroundResource(2131099865);
+        }else{
+            secondToggle.setBackgroundResource(2131099866);
+        }
+        secondToggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The icon and the preference flip together, so the displayed state always matches
+                // what is stored.
+                if(!prefStore.isSound()){
+                    secondToggle.setBackgroundResource(2131099866);
+                    prefStore.setSound(true);
+                }else{
+                    secondToggle.setBackgroundResource(2131099865);
+                    prefStore.setSound(false);
+                }
+            }
+        });
+
+        personalizedLayout = (RelativeLayout)findViewById(2131165473);
+        personalizedLayout.setOnClickListener(new  View.OnClickListener()
+        {
+            @Override
+            public void  onClick(View v)
+            {
+                startActivity(new Intent(EmptySettingsActivity.this, GeXingHuaActivity.class));
+            }
+        });
+
+        feedbackLayout = (RelativeLayout)findViewById(2131165472);
+        feedbackLayout.setOnClickListener(new  View.OnClickListener()
+        {
+            @Override
+            public void  onClick(View v)
+            {
+                startActivity(new Intent(EmptySettingsActivity.this, FeedbackActivity.class));
+            }
+        });
+
+        TextView mAudioTipsView = (TextView) findViewById(2131165372);
+        mAudioTipsView.setLinksClickable(true);
+        mAudioTipsView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AppUtil.openPolicyPage(EmptySettingsActivity.this);
+            }
+        });
+
+        TextView mAboutClauseView = (TextView) findViewById(2131165250);
+        mAboutClauseView.setLinksClickable(true);
+        mAboutClauseView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Ignores rapid repeat taps, so the clause screen is not opened twice.
+                if(AppUtil.isRapidClick()){
+                    return;
+                }
+                Intent intent = new Intent(EmptySettingsActivity.this, UserClauseActivity.class);
+                EmptySettingsActivity.this.startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        // Runs before super.onResume.
+        refreshSettings();
+        super.onResume();
+    }
+}

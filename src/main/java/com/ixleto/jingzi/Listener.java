@@ -1,0 +1,7 @@
+package com.ixleto.jingzi;
+
+/**
+ * Declares no methods, so any class may implement it freely.
+ */
+public interface Listener {
+}

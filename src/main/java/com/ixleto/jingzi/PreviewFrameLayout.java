@@ -1,0 +1,207 @@
+package com.ixleto.jingzi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Point;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+/**
+ * Sizes the camera preview to fill the screen width at the preview's aspect ratio, pinned to the
+ * top and centred horizontally.
+ */
+public class PreviewFrameLayout extends RelativeLayout {
+
+    private Context context;
+
+    public interface SizeChangedListener {
+    }
+
+    private double aspectRatio;
+    private ViewHolder layoutDelegate;
+    private CameraCallback cameraCallback = null;
+    private PreviewSize previewSize = null;
+
+    public PreviewFrameLayout(final Context context, final AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.context = context;
+        setAspectRatio(4.0D / 3.0D);
+        layoutDelegate = new ViewHolder(this);
+    }
+
+    /**
+     * The stored sizes are the largest screen width and height seen so far. They default to 0, so
+     * the first measure always stores.
+     */
+    public int getCameraScreenHeight() {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        return sharedPreferences.getInt("camera_screen_height_333", 0);
+    }
+
+    public int getCameraScreenWidth() {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        return sharedPreferences.getInt("camera_screen_width_333", 0);
+    }
+
+    public void setCameraScreenHeight(int cameraScreenHeight) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putInt("camera_screen_height_333", cameraScreenHeight);
+        editor.commit();
+    }
+
+    public void setCameraScreenWidth(int cameraScreenWidth) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putInt("camera_screen_width_333", cameraScreenWidth);
+        editor.commit();
+    }
+
+
+    /**
+     * A smaller current screen uses the stored maximum instead; e.g. stored 1080 wide, now 720,
+     * lays out at 1080. cameraCallback must be set first.
+     */
+    private Point measureForScreen(PreviewSize previewSize, Activity activity) {
+        ViewGroup.LayoutParams layoutParams = getLayoutParams();
+        LayoutParams layoutParams2;
+        if (layoutParams != null) {
+            layoutParams2 = (LayoutParams) layoutParams;
+        } else {
+            layoutParams2 = new LayoutParams(0, 0);
+        }
+        int currScreenWidthInPx = ScreenSizeUtil.getScreenWidth(activity);
+        int lastCameraScreenWidth = getCameraScreenWidth();
+        if (currScreenWidthInPx < lastCameraScreenWidth) {
+            currScreenWidthInPx = lastCameraScreenWidth;
+        } else { // current screen width is greater than last camera screen width, update camera screen width
+            setCameraScreenWidth(currScreenWidthInPx);
+        }
+
+        int currScreenHeightInPx = ScreenSizeUtil.getScreenHeight(activity);
+        int lastCameraScreenHeight = getCameraScreenHeight();
+        if (currScreenHeightInPx < lastCameraScreenHeight) {
+            currScreenHeightInPx = lastCameraScreenHeight;
+        } else {// current screen height is grater than last camera screen height, update camera screen height
+            setCameraScreenHeight(currScreenHeightInPx);
+        }
+
+        layoutParams2.width = currScreenWidthInPx;
+        // Preview sizes are landscape while the view is portrait, so width is multiplied by
+        // width/height. With 1080 px and 1920x1080 preview, height is 1920. If that exceeds a 1800
+        // px screen, height is clamped to 1800 and width becomes 1800*1080/1920 = 1012.
+        layoutParams2.height = (int) ((double) currScreenWidthInPx * previewSize.width / previewSize.height);
+
+        if (layoutParams2.height > currScreenHeightInPx) {
+            layoutParams2.height = currScreenHeightInPx;
+            layoutParams2.width = (int) ((double) layoutParams2.height * previewSize.height / previewSize.width);
+        }
+
+        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        layoutParams2.setMargins(0, cameraCallback.getPreviewTopMargin(), 0, 0);
+        setLayoutParams(layoutParams2);
+        requestLayout();
+        return new Point(layoutParams2.width, layoutParams2.height);
+    }
+
+    /**
+     * Same fit as measureForScreen but from the cached DisplayUtil sizes, with no stored maximum.
+     */
+    private Point measureFixedWidth(PreviewSize previewSize) {
+        ViewGroup.LayoutParams layoutParams = getLayoutParams();
+        LayoutParams layoutParams2;
+        if (layoutParams != null) {
+            layoutParams2 = (LayoutParams) layoutParams;
+        } else {
+            layoutParams2 = new LayoutParams(0, 0);
+        }
+        int currScreenWidthInPx = DisplayUtil.screenWidth;
+
+        layoutParams2.width = currScreenWidthInPx;
+        layoutParams2.height = (int) ((double) currScreenWidthInPx * previewSize.width / previewSize.height);
+
+        if (layoutParams2.height > DisplayUtil.screenHeight) {
+            layoutParams2.height = DisplayUtil.screenHeight;
+            layoutParams2.width = (int) ((double) layoutParams2.height * previewSize.height / previewSize.width);
+        }
+
+        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        layoutParams2.setMargins(0, cameraCallback.getPreviewTopMargin(), 0, 0);
+        setLayoutParams(layoutParams2);
+        requestLayout();
+        return new Point(layoutParams2.width, layoutParams2.height);
+    }
+
+
+    /**
+     * The callback is stored before measuring because measuring reads its top margin. An invalid
+     * size is replaced with the callback's preview size, so the divisions never see a rejected
+     * size.
+     */
+    public Point applyPreviewSize(final CameraCallback callback, final PreviewSize previewSize, Activity activity) {
+        this.cameraCallback = callback;
+        this.previewSize = previewSize;
+        if (!PreviewSizeValidator.isValid(previewSize)) {
+            this.previewSize = new PreviewSize(callback.getPreviewWidth(), callback.getPreviewHeight());
+        }
+        return measureForScreen(this.previewSize, activity);
+    }
+
+
+    @Override
+    protected void onFinishInflate() {
+
+    }
+
+    @Override
+    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+        this.layoutDelegate.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    }
+
+    /**
+     * Takes the given sizes exactly. Once applyPreviewSize has run, it recomputes the frame and
+     * reports it to the callback.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY));
+
+        if(previewSize != null && cameraCallback != null) {
+            Point frameLayoutSize = measureFixedWidth(this.previewSize);
+            cameraCallback.setPreviewFrameSize(frameLayoutSize);
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int width, int height, int previousWidth, int previousHeight) {
+    }
+
+    /**
+     * Ratios at or below zero are rejected. Equal values skip the relayout.
+     */
+    public void setAspectRatio(double paramDouble) {
+        if (paramDouble <= 0.0D) {
+            throw new IllegalArgumentException();
+        }
+        if (this.aspectRatio != paramDouble) {
+            this.aspectRatio = paramDouble;
+            requestLayout();
+        }
+    }
+
+    public void setOnLayoutChangeListener(
+            Listener paramOnLayoutChangeListener) {
+        this.layoutDelegate.setListener(paramOnLayoutChangeListener);
+    }
+
+    public void setOnSizeChangedListener(
+            SizeChangedListener paramSizeChangedListener) {
+    }
+}
