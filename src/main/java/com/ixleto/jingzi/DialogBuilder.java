@@ -123,7 +123,7 @@ public class DialogBuilder {
                     return;
                 }
 
-                Intent intent=new Intent(context,UserClauseActivity.class);
+                Intent intent=new Intent(context,UserClauseYZActivity.class);
                 context.startActivity(intent);
             }
         });
@@ -208,6 +208,11 @@ public class DialogBuilder {
     public DialogBuilder setCancelable(boolean cancel) {
         // Applies straight to the dialog, so it can be called in any order once create() has run.
         dialog.setCancelable(cancel);
+        return this;
+    }
+
+    public DialogBuilder setCanceledOnTouchOutside(boolean cancel) {
+        dialog.setCanceledOnTouchOutside(cancel);
         return this;
     }
 

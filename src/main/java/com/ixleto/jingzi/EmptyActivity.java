@@ -43,7 +43,7 @@ public class EmptyActivity extends Activity implements View.OnClickListener{
 
     AlertDialog permissionDialog = null;
 
-    private AppPrefs prefStore = null;
+    private PrefStore prefStore = null;
     protected PrefsState settings = new PrefsState();
     /**
      * -1 means no rotation has been settled yet, so the first sensor reading always counts as a
@@ -103,15 +103,15 @@ public class EmptyActivity extends Activity implements View.OnClickListener{
     private void showCameraPermissionTip(){
         // Ignores taps that come too close together, so repeated clicks do not stack several
         // dialogs.
-        if (AppUtil.isRapidClick()) {
+        if (AppUtils.isRapidClick()) {
             return;
         }
 
         DialogBuilder builder = new DialogBuilder(EmptyActivity.this);
-        builder.init()
+        builder.create()
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(false)
-                .applyStyle()
+                .applyBlueStyle()
                 .setTitle("温馨提示")
                 .setMessage("该功能需要相机权限！请点击提示文字，申请相机权限，谢谢~")
                 .setPositiveButton("我知道了", new View.OnClickListener() {
@@ -256,7 +256,7 @@ public class EmptyActivity extends Activity implements View.OnClickListener{
 
         switch (view.getId()) {
             case 2131165282:
-                if(AppUtil.isRapidClick()){
+                if(AppUtils.isRapidClick()){
                     return;
                 }
 
@@ -306,9 +306,9 @@ public class EmptyActivity extends Activity implements View.OnClickListener{
 
         setContentView(2131296286);
 
-        // SettingStore must be initialised before settings.loadSettings reads from it.
-        SettingStore.init(this);
-        prefStore = new AppPrefs(this, "lvjing");
+        // SettingsUtils must be initialised before settings.loadSettings reads from it.
+        SettingsUtils.init(this);
+        prefStore = new PrefStore(this, "lvjing");
 
         torchButton = (RotateImageView) findViewById(2131165285);
         modeButton = (RotateImageView) findViewById(2131165288);
@@ -318,7 +318,7 @@ public class EmptyActivity extends Activity implements View.OnClickListener{
         rootLayout = (RelativeLayout) findViewById(2131165281);
 
 
-        // Runs after SettingStore.init, and after the views are found, because updateTorchIcon
+        // Runs after SettingsUtils.init, and after the views are found, because updateTorchIcon
         // later reads settings.flashOn.
         settings.loadSettings();
         orientationListener = new OrientationTracker(this);
@@ -329,6 +329,7 @@ public class EmptyActivity extends Activity implements View.OnClickListener{
         settingsButton.setOnClickListener(this);
         recordButton.setOnClickListener(this);
         rootLayout.setOnClickListener(this);
+        findViewById(2131165282).setOnClickListener(this);
         // Every button added here receives rotation callbacks through notifyRotated.
         rotatableViews = new HashSet<>();
         rotatableViews.add(torchButton);
@@ -341,7 +342,7 @@ public class EmptyActivity extends Activity implements View.OnClickListener{
         cameraSwitchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppUtil.isRapidClick()) {
+                if (AppUtils.isRapidClick()) {
                     return;
                 }
 
@@ -425,19 +426,19 @@ public class EmptyActivity extends Activity implements View.OnClickListener{
         }
 
         public void loadSettings() {
-            this.autoFocus = SettingStore.getSetting(20);
-            this.flashOn = SettingStore.getSetting(22);
+            this.autoFocus = SettingsUtils.getSetting(20);
+            this.flashOn = SettingsUtils.getSetting(22);
             // guideShown defaults to true when key 23 has no stored value.
-            this.guideShown = SettingStore.getSettingOrDefault(23, true);
+            this.guideShown = SettingsUtils.getSettingOrDefault(23, true);
             // firstRun is only ever set here, never cleared, while the instance lives.
-            if (SettingStore.getCameraSound() != 0) {
+            if (SettingsUtils.getCameraSound() != 0) {
                 this.firstRun = true;
             }
         }
 
         void saveSettings() {
-            SettingStore.setSetting(20, this.autoFocus);
-            SettingStore.setSetting(22, this.flashOn);
+            SettingsUtils.setSetting(20, this.autoFocus);
+            SettingsUtils.setSetting(22, this.flashOn);
         }
     }
 

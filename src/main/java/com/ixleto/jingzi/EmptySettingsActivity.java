@@ -30,7 +30,7 @@ public class EmptySettingsActivity extends Activity{
     private ImageView secondToggle;
     private ContentResolver contentResolver;
 
-    private AppPrefs prefStore = null;
+    private PrefStore prefStore = null;
 
     private void refreshSettings(){
     }
@@ -42,7 +42,7 @@ public class EmptySettingsActivity extends Activity{
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(2131296323);
 
-        prefStore = new AppPrefs(this, "lvjing");
+        prefStore = new PrefStore(this, "lvjing");
 
         contentResolver = getContentResolver();
 
@@ -127,10 +127,10 @@ public class EmptySettingsActivity extends Activity{
                     @Override
                     public void run() {
                         DialogBuilder builder = new DialogBuilder(EmptySettingsActivity.this);
-                        builder.init()
+                        builder.create()
                                 .setCancelable(true)
                                 .setCanceledOnTouchOutside(false)
-                                .applyStyle()
+                                .applyBlueStyle()
                                 .setTitle("温馨提示")
                                 .setMessage("该功能需要相机权限！请先在主界面申请相机权限，谢谢~")
                                 .setPositiveButton("我知道了", new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class EmptySettingsActivity extends Activity{
         mAudioTipsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtil.openPolicyPage(EmptySettingsActivity.this);
+                AppUtils.openPolicyPage(EmptySettingsActivity.this);
             }
         });
 
@@ -202,10 +202,10 @@ public class EmptySettingsActivity extends Activity{
             @Override
             public void onClick(View view) {
                 // Ignores rapid repeat taps, so the clause screen is not opened twice.
-                if(AppUtil.isRapidClick()){
+                if(AppUtils.isRapidClick()){
                     return;
                 }
-                Intent intent = new Intent(EmptySettingsActivity.this, UserClauseActivity.class);
+                Intent intent = new Intent(EmptySettingsActivity.this, UserClauseYZActivity.class);
                 EmptySettingsActivity.this.startActivity(intent);
             }
         });

@@ -19,7 +19,7 @@ import android.widget.ImageView;
  * Draws its drawable rotated by displayDegree and steps it toward targetDegree at 270 degrees per
  * second. Both values are kept as degrees modulo 360.
  */
-public class RotateImageView extends ImageView implements RotationCallback {
+public class RotateImageView extends ImageView implements ScrollListener {
     private int displayDegree = 0;
     private int startDegree = 0;
     private int targetDegree = 0;
@@ -42,7 +42,7 @@ public class RotateImageView extends ImageView implements RotationCallback {
         }
 
         TypedArray ta = context.obtainStyledAttributes(
-                attrs, R$styleable.RotateView);
+                attrs, R.styleable.RotateView);
         // index 1 of the RotateView attribute set
         boolean allowRotation = ta.getBoolean(1, true);
         ta.recycle();

@@ -15,7 +15,7 @@ import android.widget.TextView;
  * mDirection 1 and 3 draw the text sideways, 2 upside down, and anything else unrotated. Odd
  * directions swap the measured width and height.
  */
-public class RotateTextView extends TextView implements RotationCallback {
+public class RotateTextView extends TextView implements ScrollListener {
 
     /**
      * 4 is even and not 1, 2 or 3, so the default draws unrotated.
@@ -31,7 +31,7 @@ public class RotateTextView extends TextView implements RotationCallback {
 
     private void loadAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(
-                attrs, R$styleable.RotateView);
+                attrs, R.styleable.RotateView);
         // index 0 of the RotateView attribute set
         mDirection = ta.getInt(0, 4);
         ta.recycle();

@@ -13,6 +13,10 @@ public class ToastUtil {
     private static Toast toast;
     private static Toast centeredToast;
 
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
     private static void showToast(Context context, String text,
             int duration) {
         if (appContext == null) { // 引用为空

@@ -1,9 +1,0 @@
-package com.ixleto.jingzi;
-
-/**
- * Never instantiated; the private constructor is the only member.
- */
-public final class R$style {
-    private R$style() {
-    }
-}
