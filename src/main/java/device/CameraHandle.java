@@ -68,8 +68,13 @@ public class CameraHandle {
             camera.cancelAutoFocus();
         }
 
+        /**
+         * The last two values are the screens' own; android.hardware.Camera takes nothing like
+         * them, so they change nothing here.
+         */
         public void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
-                                Camera.PictureCallback postview, final Camera.PictureCallback jpeg) {
+                                Camera.PictureCallback postview, final Camera.PictureCallback jpeg,
+                                int first, int second) {
             captureCancelled = false;
             camera.takePicture(shutter, raw, postview, new Camera.PictureCallback() {
                 @Override

@@ -1129,7 +1129,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         // 1 and 3 fill the parent.
         if (orientationStep == 0 || orientationStep == 2) {
             mainLayout = (RelativeLayout.LayoutParams) previewImage.getLayoutParams();
-            mainLayout.height = ScreenUtil.getScreenWidth(ActivityGPUCamera.this) * 4 / 3;
+            mainLayout.height = AppUtils.getScreenWidthPx(ActivityGPUCamera.this) * 4 / 3;
         } else {
             mainLayout = (RelativeLayout.LayoutParams) previewImage.getLayoutParams();
             mainLayout.height = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -1179,7 +1179,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
             }
             double aspectRatio = (double) pictureSize.width / (double) pictureSize.height;
             Camera.Size previewSize = PreviewSizeValidator.selectPreviewSize(this, sizesPre, aspectRatio, true);
-            int displayWidth = ScreenUtil.getScreenWidth(this);
+            int displayWidth = AppUtils.getScreenWidthPx(this);
             // Keep the widest screen width seen so far.
             int width = SettingsUtils.getCameraScreenWidth();
             if (displayWidth < width) {

@@ -61,7 +61,7 @@ import com.qq.e.comm.listeners.NegativeFeedbackListener;
 import com.qq.e.comm.managers.GDTAdSdk;
 import com.qq.e.comm.util.AdError;
 
-import ads.AdSdk;
+import ads.AdManagerHolder;
 import ads.DislikeDialog;
 import device.CameraHandle;
 import device.CameraOpener;
@@ -87,7 +87,7 @@ import java.util.Set;
 @SuppressLint("NewApi")
 public class ActivityGPUNewCamera extends Activity
         implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, View.OnTouchListener,
-        Camera.OnZoomChangeListener, TwoWaysRangeSeekBar.OnRangeSeekBarChangeListener, FocusManager.Listener,
+        Camera.OnZoomChangeListener, TwoWaysRangeSeekBar.OnRangeSeekBarChangeListener, FocusManager.FocusCallback,
         UnifiedInterstitialADListener, UnifiedInterstitialMediaListener {
 
     private static final String TAG = ActivityGPUNewCamera.class.getName();
@@ -259,7 +259,7 @@ public class ActivityGPUNewCamera extends Activity
 
     protected boolean cameraReady = false;
     private boolean reserved = false;
-    private AppPrefs settings = null;
+    private PrefStore settings = null;
     private boolean adPolicyFlag = false;
     private boolean adEnabled = false;
     private int adRetryCount = 0;
@@ -575,7 +575,7 @@ public class ActivityGPUNewCamera extends Activity
             previewImage.setLayoutParams(params);
         } else {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) previewImage.getLayoutParams();
-            params.height = ScreenSizeUtil.getScreenWidth(this) * 4 / 3;
+            params.height = AppUtils.getScreenWidthPx(this) * 4 / 3;
             previewImage.setLayoutParams(params);
         }
 
@@ -658,13 +658,13 @@ public class ActivityGPUNewCamera extends Activity
                 @Override
                 public void onStartSuccess() {
                     bannerAdHelper = new BannerAdHelper(ActivityGPUNewCamera.this, "YOUR_GDT_BANNER_POS_ID", adContainer);
-                    bannerAdHelper.load();
+                    bannerAdHelper.loadBanner();
                 }
             });
             AppFlags.setFlagA(true);
         } else {
             bannerAdHelper = new BannerAdHelper(ActivityGPUNewCamera.this, "YOUR_GDT_BANNER_POS_ID", adContainer);
-            bannerAdHelper.load();
+            bannerAdHelper.loadBanner();
         }
     }
 
@@ -719,13 +719,14 @@ public class ActivityGPUNewCamera extends Activity
                                 audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
                             }
 
-                            File photoDir = new File(getPhotoDirectory());
-                            File photo = new File(photoDir, "1.png");
+                            // The shot goes where openOriginalPhoto reads it, to be filtered and saved.
+                            File photo = new File(MediaSaver.getTempDir(), "camera_original");
                             FileOutputStream out;
                             try {
                                 out = new FileOutputStream(photo);
                                 out.write(data);
                                 out.close();
+                                openOriginalPhoto();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                                 enableCapture();
@@ -755,14 +756,14 @@ public class ActivityGPUNewCamera extends Activity
     private void initAdSdk() {
         if (!adSdkInitialized) {
             if (!AppFlags.isFlagB()) {
-                AdSdk.init(this);
+                AdManagerHolder.init(this);
                 AppFlags.setFlagB(true);
             }
             DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
             screenWidthPx = displayMetrics.widthPixels;
             screenDensity = displayMetrics.density;
             screenWidthDp = (int) (screenWidthPx / screenDensity);
-            adNative = AdSdk.getManager().createAdNative(this);
+            adNative = AdManagerHolder.get().createAdNative(this);
             adSdkInitialized = true;
         }
     }
@@ -794,7 +795,7 @@ public class ActivityGPUNewCamera extends Activity
             }
             double pictureRatio = (double) picked.width / picked.height;
             Camera.Size previewSize = PreviewSizeValidator.selectPreviewSize(this, previewSizes, pictureRatio, true);
-            int screenWidth = ScreenSizeUtil.getScreenWidth(this);
+            int screenWidth = AppUtils.getScreenWidthPx(this);
             int storedWidth = SettingsUtils.getCameraScreenWidth();
             if (screenWidth < storedWidth) {
                 screenWidth = storedWidth;
@@ -1031,7 +1032,7 @@ public class ActivityGPUNewCamera extends Activity
                 } else {
                     if (AppFlags.valueOrTrue(ActivityGPUNewCamera.this.adPolicyFlag)) {
                         bannerAdHelper = new BannerAdHelper(ActivityGPUNewCamera.this, "YOUR_GDT_BANNER_POS_ID", adContainer);
-                        bannerAdHelper.load();
+                        bannerAdHelper.loadBanner();
                     } else {
                         adContainer.removeAllViews();
                     }
@@ -1058,7 +1059,7 @@ public class ActivityGPUNewCamera extends Activity
     }
 
     private void loadFileImage(String path, int size, final boolean filter) {
-        new AsyncImageSaver().loadImage(this, Uri.fromFile(new File(path)), size, size, new AsyncImageSaver.LoadCallback() {
+        new AsyncImageSaver().load(this, Uri.fromFile(new File(path)), size, size, new AsyncImageSaver.LoadCallback() {
             @Override
             public void onLoaded(int result, Bitmap bm, Object extra) {
                 DebugLog.info("CAM", "onFileLoaded========");
@@ -1199,7 +1200,7 @@ public class ActivityGPUNewCamera extends Activity
     }
 
     private void playZoomAnimation(int mode) {
-        AnimationSet animationSet = (AnimationSet) AnimationUtils.loadAnimation(getApplicationContext(), 2130771980);
+        AnimationSet animationSet = (AnimationSet) AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_from_bottom);
         List<Animation> animations = animationSet.getAnimations();
         for (Animation animation : animations) {
             animation.setDuration(1000);
@@ -1362,7 +1363,7 @@ public class ActivityGPUNewCamera extends Activity
         AsyncImageSaver imageTask = new AsyncImageSaver();
         String filePath = MediaSaver.getTempDir() + "PhotoWonderCamera.jpg";
         int saveType = SettingsUtils.getSaveType();
-        imageTask.saveImage(ActivityGPUNewCamera.this, bitmap, filePath, saveType,
+        imageTask.save(ActivityGPUNewCamera.this, bitmap, filePath, saveType,
                 new AsyncImageSaver.SaveCallback() {
 
                     @Override
@@ -1657,7 +1658,7 @@ public class ActivityGPUNewCamera extends Activity
                 return;
             }
         } else {
-            if (AppUtil.shouldShowOnSpecialDay(settings)) {
+            if (AppUtils.shouldShowOnSpecialDay(settings)) {
                 if (AppFlags.valueOrTrue(adPolicyFlag)) {
                     initAdSdk();
                     loadFullScreenAd("YOUR_TT_FULLSCREEN_CODE_ID", 300, 450);
@@ -2075,9 +2076,9 @@ public class ActivityGPUNewCamera extends Activity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        settings = new AppPrefs(this, "lvjing");
+        settings = new PrefStore(this, "lvjing");
         if (settings.isInstallDateMissing()) {
-            AppUtil.saveInstallDate(settings);
+            AppUtils.saveInstallDate(settings);
         }
 
         SettingsUtils.init(this);
@@ -2092,7 +2093,7 @@ public class ActivityGPUNewCamera extends Activity
             expressAd.destroy();
         }
         if (bannerAdHelper != null) {
-            bannerAdHelper.destroy();
+            bannerAdHelper.destroyBanner();
         }
         if (delayHandler != null) {
             delayHandler.removeCallbacks(bannerRefreshTask);
@@ -2177,7 +2178,7 @@ public class ActivityGPUNewCamera extends Activity
         cameraOptions.onResumeSettings();
         disableCapture();
         if (filterScroller != null) {
-            filterScroller.onResume();
+            filterScroller.show();
         }
         if (previewActive) {
             try {
@@ -2237,9 +2238,9 @@ public class ActivityGPUNewCamera extends Activity
                 // 左右滑动切换滤镜
                 ClickGuard.tryEnter();
                 if (dx > 0) {
-                    filterScroller.scrollPrevious();
+                    filterScroller.previousFilter();
                 } else if (dx < 0) {
-                    filterScroller.scrollNext();
+                    filterScroller.nextFilter();
                 }
             } else if (cameraOptions.savedFlag && focusOverlay.containsPoint(event.getX(), event.getY())) {
                 handleTapFocus();
@@ -2327,12 +2328,12 @@ public class ActivityGPUNewCamera extends Activity
     protected void takePictureSafely() {
         disableCapture();
         if (!checkExternalStorage(this)) {
-            ToastUtil.showToast(2131558472);
+            ToastUtil.showCenteredToast(2131558472);
             enableCapture();
             return;
         }
         if (hasLowStorage()) {
-            ToastUtil.showToast(2131558473);
+            ToastUtil.showCenteredToast(2131558473);
             enableCapture();
             return;
         }

@@ -26,7 +26,7 @@ final public class ExifHelper {
 	static int getExifRotation(Uri uri) {
 		try {
 			if ("file".equals(uri.getScheme())) {
-				int i = (int) exifToDegrees(new ExifReader(uri.getPath())
+				int i = (int) exifToDegrees(new ExifInterface(uri.getPath())
 						.getAttributeInt("Orientation",
 								ExifInterface.ORIENTATION_NORMAL));
 				return i;

@@ -26,7 +26,7 @@ import device.FeatureFlags;
  * keeps the frame inside the view.
  */
 @SuppressLint("NewApi")
-public class FaceFocusView extends View implements RotationCallback,
+public class FaceFocusView extends View implements ScrollListener,
 		FocusListener {
 
 	private Handler handler; // 延时刷新人脸

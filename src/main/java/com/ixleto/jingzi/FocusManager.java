@@ -47,6 +47,7 @@ public class FocusManager {
     private int displayOrientation;
 
     private volatile boolean focusLocked;
+    private boolean snapPending;
     private static final long AUTO_FOCUS_DELAY = 1500;
     private static final long AUTO_FOCUS_DELAY_SHORT = 300;
 
@@ -454,6 +455,26 @@ public class FocusManager {
             autoFocusPending = true;
         }
         callback.onAutoFocusEnd();
+        if (snapPending) {
+            snapPending = false;
+            handleShutterDown(false);
+        }
+    }
+
+    public boolean isFocusing() {
+        return focusState == STATE_FOCUSING;
+    }
+
+    /** Takes the picture once the running focus ends. */
+    public void setSnapPending(boolean pending) {
+        snapPending = pending;
+    }
+
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
+        resetFocusThread.cancel();
+        continuousFocusThread.cancel();
+        ready = false;
     }
 
     public void disable() {

@@ -30,7 +30,7 @@ public class ImageSaver extends MediaSaver {
 	public static String generateFileName(boolean isFromAlbum){
 		String baseFileName = PhotoPaths.newImageFileName();
 		String fn;
-		int type = isFromAlbum ? 0 : SettingStore.getSaveType();
+		int type = isFromAlbum ? 0 : SettingsUtils.getSaveType();
 
 		for( int ii = 1; ; ii++ ){
 			fn = baseFileName + "_" + ii;
@@ -97,7 +97,7 @@ public class ImageSaver extends MediaSaver {
 				fn = fileName + "_" + String.valueOf(ii);
 				// Same numbering as generateFileName, checked against the current save type.
 				if (!imageFileExistsIn(PhotoPaths.getSaveDirectory(), fn,
-						SettingStore.getSaveType())) {
+						SettingsUtils.getSaveType())) {
 					fileName = fn;
 					break;
 				}
@@ -140,7 +140,7 @@ public class ImageSaver extends MediaSaver {
 			
 			String srcPath = srcFile.getAbsolutePath();
 			String ext;
-			if( SettingStore.getSaveType() == 1 ){
+			if( SettingsUtils.getSaveType() == 1 ){
 				ext = ".png";
 			}else{
 				ext = ".jpg";

@@ -129,7 +129,7 @@ public class MySplashNew1Activity extends Activity implements SplashADListener{
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		return 2025 == year && 7 == month && day >= 19 && day <= 20
-				&& InstallDateChecker.isEligible(prefStore, year, month, day);
+				&& InstallDateChecker.isInstallDateMatch(prefStore, year, month, day);
 	}
 
 	/**
@@ -157,9 +157,9 @@ public class MySplashNew1Activity extends Activity implements SplashADListener{
 		final PrefStore prefStore = new PrefStore(
 				MySplashNew1Activity.this, "lvjing");
 		if (!prefStore.isAgreePrivacy()) {
-			new DialogBuilder(MySplashNew1Activity.this).builder()
+			new DialogBuilder(MySplashNew1Activity.this).create()
 					.setCancelable(false).setTitle("服务条款和隐私政策提示")
-					.setMsg("欢迎使用本软件！\n"
+					.setMessage("欢迎使用本软件！\n"
 							+ "在您使用本软件前，请您认真阅读并了解相应的隐私政策和服务协议，以了解我们的服务内容和对您相关个人信息的处理规则。我们将严格的按照隐私政策和服务协议为您提供服务，保护您的个人信息。\n"
 							+ "另外为了更好地使用产品功能，需征求您的允许，获得以下权限：\n" +
 							 "设备信息。记录用户装机量，匿名的行为数据，便于优化产品体验。\n")
@@ -280,7 +280,7 @@ public class MySplashNew1Activity extends Activity implements SplashADListener{
 	private void jumpToMain() {
 		Intent intent = null;
 		if (!hasCameraPermission()) {
-			intent = new Intent(MySplashNew1Activity.this, EmptyVActivity.class);
+			intent = new Intent(MySplashNew1Activity.this, EmptyActivity.class);
 		} else {
 			intent = new Intent(MySplashNew1Activity.this, ActivityGPUNewCamera.class);
 		}

@@ -72,7 +72,7 @@ public class PreviewFrameLayout extends RelativeLayout {
         } else {
             layoutParams2 = new LayoutParams(0, 0);
         }
-        int currScreenWidthInPx = ScreenSizeUtil.getScreenWidth(activity);
+        int currScreenWidthInPx = AppUtils.getScreenWidthPx(activity);
         int lastCameraScreenWidth = getCameraScreenWidth();
         if (currScreenWidthInPx < lastCameraScreenWidth) {
             currScreenWidthInPx = lastCameraScreenWidth;
@@ -80,7 +80,7 @@ public class PreviewFrameLayout extends RelativeLayout {
             setCameraScreenWidth(currScreenWidthInPx);
         }
 
-        int currScreenHeightInPx = ScreenSizeUtil.getScreenHeight(activity);
+        int currScreenHeightInPx = AppUtils.getScreenHeightPx(activity);
         int lastCameraScreenHeight = getCameraScreenHeight();
         if (currScreenHeightInPx < lastCameraScreenHeight) {
             currScreenHeightInPx = lastCameraScreenHeight;

@@ -18,6 +18,9 @@ public class ViewHolder {
     public void setListener(Listener listener) {
     }
 
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+    }
+
     public void applyOptions(boolean animation, int hintId, int left, int top, int right) {
     }
 

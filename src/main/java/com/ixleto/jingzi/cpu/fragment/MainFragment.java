@@ -42,6 +42,6 @@ public class MainFragment extends BaseFragment {
     public WebFragment getCurrentWebFragment() {
         final int pos = viewPager.getCurrentItem();
         Log.i("user01", "pos is " + pos);
-        return (WebFragment) adapter.getItem(pos);
+        return (WebFragment) adapter.instantiateItem(viewPager, pos);
     }
 }

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Pangle (ByteDance) ad SDK, which cannot be had here: only the members the app
+ * calls. It serves a plain placeholder ad and calls its listeners in the order the SDK does, on
+ * the main looper; TTAdSdk.answerNoAd (set by tests only) makes every request answer "no ad".
+ */
+package com.bytedance.sdk.openadsdk;
+
+/** The prompt that leads to the personalisation settings from the dislike dialog. */
+public class PersonalizationPrompt {
+    private final String name;
+
+    public PersonalizationPrompt(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Pangle (ByteDance) ad SDK, which cannot be had here: only the members the app
+ * calls. It serves a plain placeholder ad and calls its listeners in the order the SDK does, on
+ * the main looper; TTAdSdk.answerNoAd (set by tests only) makes every request answer "no ad".
+ */
+package com.bytedance.sdk.openadsdk;
+
+public class TTAdConstant {
+
+    public enum RitScenes {
+        CUSTOMIZE_SCENES
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Pangle (ByteDance) ad SDK, which cannot be had here: only the members the app
+ * calls. It serves a plain placeholder ad and calls its listeners in the order the SDK does, on
+ * the main looper; TTAdSdk.answerNoAd (set by tests only) makes every request answer "no ad".
+ */
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAdDislike {
+
+    interface DislikeInteractionCallback {
+        void onShow();
+
+        void onSelected(int position, String value, boolean enforce);
+
+        void onCancel();
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Pangle (ByteDance) ad SDK, which cannot be had here: only the members the app
+ * calls. It serves a plain placeholder ad and calls its listeners in the order the SDK does, on
+ * the main looper; TTAdSdk.answerNoAd (set by tests only) makes every request answer "no ad".
+ */
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAppDownloadListener {
+    void onIdle();
+
+    void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName);
+
+    void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName);
+
+    void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName);
+
+    void onDownloadFinished(long totalBytes, String fileName, String appName);
+
+    void onInstalled(String fileName, String appName);
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the GDT (Tencent) ad SDK, which cannot be had here: only the members the app calls.
+ * It serves a plain placeholder ad and calls its listeners in the order the SDK does, on the main
+ * looper; GDTAdSdk.answerNoAd (set by tests only) makes every request answer "no ad".
+ */
+package com.qq.e.ads.banner2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedBannerADListener {
+    void onNoAD(AdError error);
+
+    void onADReceive();
+
+    void onADExposure();
+
+    void onADClosed();
+
+    void onADClicked();
+
+    void onADLeftApplication();
+}
