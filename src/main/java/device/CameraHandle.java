@@ -76,14 +76,19 @@ public class CameraHandle {
                                 Camera.PictureCallback postview, final Camera.PictureCallback jpeg,
                                 int first, int second) {
             captureCancelled = false;
-            camera.takePicture(shutter, raw, postview, new Camera.PictureCallback() {
+            Camera.PictureCallback picture = new Camera.PictureCallback() {
                 @Override
                 public void onPictureTaken(byte[] data, Camera taken) {
                     if (!captureCancelled && jpeg != null) {
                         jpeg.onPictureTaken(data, taken);
                     }
                 }
-            });
+            };
+            if (postview == null) {
+                camera.takePicture(shutter, raw, picture);
+            } else {
+                camera.takePicture(shutter, raw, postview, picture);
+            }
         }
 
         public void cancelCapture() {

@@ -1420,6 +1420,9 @@ public class ActivityGPUNewCamera extends Activity
                                 return;
                             case 0:
                                 outputUri = savedUri;
+                                if (resultDialog != null) {
+                                    resultDialog.showSuccess(R.string.photo_saved, 0);
+                                }
                                 return;
                             case -7:
                                 if (resultDialog != null) {

@@ -227,11 +227,9 @@ public class AsyncImageSaver {
 		File outputFile = new File(fullPath);
 		try {
 			outputFile.createNewFile();
-			if(format!=CompressFormat.JPEG) {
-				FileOutputStream fos = new FileOutputStream(outputFile);
-				bitmap.compress(format, quality, fos);
-				fos.close();
-			}
+			FileOutputStream fos = new FileOutputStream(outputFile);
+			bitmap.compress(format, quality, fos);
+			fos.close();
 			// Files under the temp dir are not announced to the media scanner.
 			if (!fullPath.startsWith(MediaSaver.getTempDir())) {
 				MediaSaver.scanFile(context, fullPath);

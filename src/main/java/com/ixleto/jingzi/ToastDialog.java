@@ -193,7 +193,18 @@ public class ToastDialog  extends Dialog {
      * durationMs is 0 unless showToast set it to 2000.
      */
     public void showTimed(int titleRes, int messageRes) {
-        this.state = 1;
+        showResult(1, titleRes, messageRes);
+    }
+
+    /**
+     * Switches to success state and dismisses as showTimed does.
+     */
+    public void showSuccess(int titleRes, int messageRes) {
+        showResult(0, titleRes, messageRes);
+    }
+
+    private void showResult(int state, int titleRes, int messageRes) {
+        this.state = state;
         this.setContentRes(titleRes, messageRes);
         this.updateViews();
 
