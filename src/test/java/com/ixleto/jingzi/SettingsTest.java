@@ -32,7 +32,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void settingsRowsStoreAndOpen() {
+    public void settingsRowsStoreAndOpen() throws Exception {
         Activity activity = Robolectric.setupActivity(EmptySettingsActivity.class);
         TextView delay = activity.findViewById(R.id.settings_delay_text);
         assertEquals("5s", delay.getText().toString());
@@ -54,8 +54,7 @@ public class SettingsTest {
         assertEquals(FeedbackActivity.class.getName(), nextStarted(activity));
         activity.findViewById(R.id.settings_privacy).performClick();
         assertEquals(PrivacyYZActivity.class.getName(), nextStarted(activity));
-        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
-        activity.findViewById(R.id.settings_clause).performClick();
+        EmptyActivityTest.tap(activity.findViewById(R.id.settings_clause));
         assertEquals(UserClauseYZActivity.class.getName(), nextStarted(activity));
 
         activity.findViewById(R.id.settings_back).performClick();

@@ -1,0 +1,102 @@
+package com.ixleto.jingzi;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.qq.e.comm.managers.GDTAdSdk;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    @After
+    public void answerAdsAgain() {
+        GDTAdSdk.answerNoAd = false;
+        TTAdSdk.answerNoAd = false;
+    }
+
+    private static Activity launch() {
+        Activity splash = Robolectric.buildActivity(MySplashNew1Activity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return splash;
+    }
+
+    private static android.view.View dialogView(int id) {
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    private static PrefStore prefs() {
+        return new PrefStore(RuntimeEnvironment.getApplication(), "lvjing");
+    }
+
+    /** Plays the splash ad out and names the screen opened after it. */
+    private static String nextScreen(Activity splash) {
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertTrue(splash.isFinishing());
+        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void refusingThePrivacyTermsLeaves() {
+        Activity splash = launch();
+        dialogView(R.id.bt_dialogCancel).performClick();
+        assertTrue(splash.isFinishing());
+        assertFalse(prefs().isAgreePrivacy());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void agreeingIsStoredAndTheAdLeadsOn() throws Exception {
+        Activity splash = launch();
+        EmptyActivityTest.tap(dialogView(R.id.dialogPrivacy));
+        assertEquals(PolicyActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        EmptyActivityTest.tap(dialogView(R.id.dialogClause));
+        assertEquals(UserClauseYZActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        dialogView(R.id.bt_dialogOk).performClick();
+        assertTrue(prefs().isAgreePrivacy());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewGroup) splash.findViewById(R.id.splash_container)).getChildCount());
+        assertEquals(EmptyActivity.class.getName(), nextScreen(splash));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity again = launch();
+        assertEquals(ActivityGPUNewCamera.class.getName(), nextScreen(again));
+    }
+
+    @Test
+    public void pangleAfterTheLaunchLimitAndEachNetworkFallsBackToTheOther() {
+        prefs().setAgreePrivacy(true);
+        prefs().setTxCount(AppFlags.DEFAULT_LIMIT + 1);
+        assertEquals(EmptyActivity.class.getName(), nextScreen(launch()));
+
+        TTAdSdk.answerNoAd = true;
+        Activity gdtInstead = launch();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewGroup) gdtInstead.findViewById(R.id.splash_container)).getChildCount());
+        assertEquals(EmptyActivity.class.getName(), nextScreen(gdtInstead));
+
+        prefs().setTxCount(0);
+        TTAdSdk.answerNoAd = false;
+        GDTAdSdk.answerNoAd = true;
+        assertEquals(EmptyActivity.class.getName(), nextScreen(launch()));
+    }
+}
