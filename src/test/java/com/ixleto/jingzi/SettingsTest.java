@@ -52,8 +52,9 @@ public class SettingsTest {
         assertEquals(GeXingHuaActivity.class.getName(), nextStarted(activity));
         activity.findViewById(R.id.settings_feedback).performClick();
         assertEquals(FeedbackActivity.class.getName(), nextStarted(activity));
+        AppUtils.setPrivacyAgreed(true); // as the launcher leaves it
         activity.findViewById(R.id.settings_privacy).performClick();
-        assertEquals(PrivacyYZActivity.class.getName(), nextStarted(activity));
+        assertEquals(PolicyActivity.class.getName(), nextStarted(activity));
         EmptyActivityTest.tap(activity.findViewById(R.id.settings_clause));
         assertEquals(UserClauseYZActivity.class.getName(), nextStarted(activity));
 
