@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,16 +26,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as the system would: the manifest's launcher through its launch intent, or the
- * activity named by -Dstart=ClassName. Follows the screens it opens, prints the one in front and
+ * activity named by -Dstart=ClassName. The phone has a back and a front camera; -Dcamera=granted
+ * gives the app the camera permission. Follows the screens it opens, prints the one in front and
  * writes a screenshot of it to target/screen-NAME.png. Run it with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CameraDevice.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        CameraDevice.setUp("granted".equals(System.getProperty("camera")));
         String name = System.getProperty("start", "");
         Intent intent = name.isEmpty()
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
