@@ -43,13 +43,13 @@ import android.widget.Toast;
 
 import com.ixleto.jingzi.cpu.activity.MainTTActivity;
 
-import device.CameraHolder;
+import device.CameraHandle;
 import device.CameraOpener;
-import device.CameraRegistry;
+import device.CameraPool;
 import device.FeatureFlags;
-import device.LogUtil;
+import device.DebugLog;
 import gpu.filter.Filter;
-import gpu.FilterRenderer;
+import filter.FilterRenderer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -104,7 +104,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
     private FilterHorizontalScrollView filterScrollView;
     protected CameraCallback layoutHelper;
     protected CameraSettings settings = new CameraSettings();
-    protected Set<RotationCallback> rotationListeners;
+    protected Set<ScrollListener> rotationListeners;
     protected Bitmap capturedBitmap;
     protected boolean useFrontCamera;
     // 拍照捕获.
@@ -173,8 +173,8 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
                         gridView = (MyGridView) stub.inflate();
                     }
                     gridView.setVisibility(View.VISIBLE);
-                    gridView.updateSize(layoutHelper.getPreviewOffset(), layoutHelper.getPreviewWidth(),
-                            layoutHelper.getPreviewHeight());
+                    gridView.updateSize(layoutHelper.isFullScreen(), layoutHelper.getGridWidth(),
+                            layoutHelper.getGridHeight());
                     gridView.invalidate();
                 }
                 break;
@@ -303,7 +303,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         // Update insets for the preview.
         if (previewView != null && previewOverlay != null) {
             if (layoutHelper != null) {
-                layoutHelper.setInsets(previewTopInsetPx, previewBottomInsetPx);
+                layoutHelper.setMargins(previewTopInsetPx, previewBottomInsetPx);
             }
         }
 
@@ -311,26 +311,26 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         int previewHeight = DisplayUtil.visibleHeight;
         // Apply preview size and set up focus manager bounds.
         if (cameraController.device.getParameters() != null && layoutHelper != null && previewFrame != null) {
-            layoutHelper.setPreviewLayout(
-                    previewFrame.measurePreview(layoutHelper, layoutHelper.getCameraPreviewSize(), this));
-            previewWidth = layoutHelper.getPreviewWidth();
-            previewHeight = layoutHelper.getPreviewHeight();
+            layoutHelper.setContentHeight(
+                    previewFrame.applyPreviewSize(layoutHelper, layoutHelper.getPreviewSize(), this));
+            previewWidth = layoutHelper.getGridWidth();
+            previewHeight = layoutHelper.getGridHeight();
         }
         // Falls back to the visible screen size when the preview could not be measured.
-        focusManager.setPreviewSize(previewWidth, previewHeight);
+        focusManager.setViewSize(previewWidth, previewHeight);
         // Adjust filter bar margin.
         if (filterBarContainer != null && previewOverlay != null) {
             if (layoutHelper != null) {
                 int filterBottomMargin = previewBottomInsetPx;
                 int previewAvailableHeight;
-                if (layoutHelper.isFullScreen()) {
+                if (layoutHelper.isOverlayAligned()) {
                     filterBottomMargin = previewBottomInsetPx;
                 } else {
                     // Outside full screen, the filter bar sits on the space below the preview. A
                     // 1920 screen with a 144 top inset (48 dp at density 3) and a 1440 preview
                     // leaves 336.
-                    previewAvailableHeight = (int) (layoutHelper.getScreenHeight() - previewTopInsetPx
-                            - layoutHelper.getPreviewHeight());
+                    previewAvailableHeight = (int) (layoutHelper.getOverlayHeight() - previewTopInsetPx
+                            - layoutHelper.getGridHeight());
                     filterBottomMargin = previewAvailableHeight;
                 }
                 RelativeLayout.LayoutParams filterParams = (RelativeLayout.LayoutParams) filterBarContainer
@@ -341,7 +341,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
                 }
             }
         }
-        focusRenderer.initialize(false, previewTopInsetPx);
+        focusRenderer.applyStartTop(false, previewTopInsetPx);
         initCaptionLabel();
         // Message 3 shows or hides the grid overlay for the new preview size.
         uiHandler.sendEmptyMessage(3);
@@ -392,10 +392,10 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         } else {
             // A reused manager is reset and told the new facing, so switching cameras keeps a
             // single instance.
-            focusManager.reset("initializeFocusManager");
+            focusManager.removeFocusMessages("initializeFocusManager");
             focusManager.setMirror(this.useFrontCamera);
         }
-        focusManager.setSupportedFeatures(focusAreasSupported, meteringSupported, autoFocusSupported);
+        focusManager.enableFocus(focusAreasSupported, meteringSupported, autoFocusSupported);
     }
 
     /**
@@ -429,13 +429,13 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
      * null decode ends the activity with an error toast.
      */
     private void loadImageFromFile(String imagePath, int longSide, boolean isTempFile) {
-        new AsyncImageSaver().loadImage(ActivityGPUCamera.this, Uri.fromFile(new File(imagePath)), longSide, longSide,
+        new AsyncImageSaver().load(ActivityGPUCamera.this, Uri.fromFile(new File(imagePath)), longSide, longSide,
                 new AsyncImageSaver.LoadCallback() {
                     @Override
                     public void onLoaded(int w, Bitmap bitmap, Object tag) {
-                        LogUtil.info("YTL", "onFileLoaded========");
+                        DebugLog.info("YTL", "onFileLoaded========");
                         if (bitmap != null) {
-                            LogUtil.info("YTL",
+                            DebugLog.info("YTL",
                                     "onFileLoaded======== bm " + bitmap.getWidth() + ":" + bitmap.getHeight());
                             if (isTempFile) {
                                 if (useFrontCamera) {
@@ -512,7 +512,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         }
 
         // 点击显示聚焦位置.
-        focusManager.onSingleTapUp(x, y, true, true);
+        focusManager.startFocus(x, y, true, true);
     }
 
     private void playCountdownAnimation(int xindex) {
@@ -561,7 +561,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         Animation animation = new AlphaAnimation(1f, 0);
         animation.setInterpolator(interpolator);
         animation.setDuration(1000);
-        animation.setAnimationListener(new SimpleAnimationListener() {
+        animation.setAnimationListener(new AnimationEndAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Hides the bar unless a show request interrupted the fade; either way, the bar
@@ -633,8 +633,8 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
             uiHandler.obtainMessage(6, prefStore.getCountdownSize() + 1, 0).sendToTarget();
         } else {
             if (autoFocusSupported) {
-                if (focusManager.canFocusBeforeCapture()) {
-                    focusManager.requestCapture(true);
+                if (focusManager.isFocusing()) {
+                    focusManager.setSnapPending(true);
                     return;
                 }
             }
@@ -644,7 +644,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
     }
 
     protected void disableCaptureButtons() {
-        LogUtil.info("YTL", "---> captureDisEnabled");
+        DebugLog.info("YTL", "---> captureDisEnabled");
         captureEnabled = false;
         shutterButton.setEnabled(false);
         timerButton.setEnabled(false);
@@ -660,17 +660,17 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         if (filterController.isVisible()) {
             filterOffset = DisplayUtil.dpToPx(filterInsetDp);
         }
-        if (layoutHelper.isFullScreen()) {
+        if (layoutHelper.isOverlayAligned()) {
             // In full screen, the part of the bottom area not covered by the preview becomes the
             // margin. A 1920 screen with the preview running from 0 to 1440 leaves 480; with a
             // 600-pixel bottom area, the margin is 120. The preview bottom is capped at the screen
             // height, so the free height is never negative.
-            float currentBottom = layoutHelper.getPreviewTop() + layoutHelper.getPreviewHeight();
-            if (currentBottom >= layoutHelper.getScreenHeight()) {
-                currentBottom = layoutHelper.getScreenHeight();
+            float currentBottom = layoutHelper.getGridTop() + layoutHelper.getGridHeight();
+            if (currentBottom >= layoutHelper.getOverlayHeight()) {
+                currentBottom = layoutHelper.getOverlayHeight();
             }
-            float availableHeight = layoutHelper.getScreenHeight() - currentBottom;
-            filterBottomMargin = (int) (layoutHelper.getBottomAreaHeight() - availableHeight);
+            float availableHeight = layoutHelper.getOverlayHeight() - currentBottom;
+            filterBottomMargin = (int) (layoutHelper.getBottomInset() - availableHeight);
         }
         // When the filter strip is visible, another 95 dp is added.
         int targetMargin = filterBottomMargin + filterOffset;
@@ -682,10 +682,10 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
             filterBar.setLayoutParams(filterParams);
         }
 
-        float rectTop = layoutHelper.getPreviewTop();
-        float rectBottom = rectTop + layoutHelper.getPreviewHeight();
+        float rectTop = layoutHelper.getGridTop();
+        float rectBottom = rectTop + layoutHelper.getGridHeight();
         // The active rectangle is the preview, with the bar margin taken off its bottom.
-        layoutHelper.setActiveRect(0.0F, rectTop, layoutHelper.getScreenWidth(), rectBottom - targetMargin);
+        layoutHelper.setGridRect(0.0F, rectTop, layoutHelper.getOverlayWidth(), rectBottom - targetMargin);
     }
 
     /**
@@ -695,7 +695,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         // force lets showZoomBar position the bar before making it visible.
         if (zoomBar.getVisibility() == View.VISIBLE || force) {
             View touchCap = (RelativeLayout) findViewById(R.id.camera_overlay_zoom_bar);
-            LogUtil.debug(TAG, "resizeZoomBarParams");
+            DebugLog.debug(TAG, "resizeZoomBarParams");
 
             int margin = 0;
             int filterOffset = 0;
@@ -703,17 +703,17 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
                 filterOffset = DisplayUtil.dpToPx(filterInsetDp);
             }
 
-            if (layoutHelper.isFullScreen()) {
+            if (layoutHelper.isOverlayAligned()) {
                 margin = 0;
             } else {
-                margin = (int) (layoutHelper.getScreenHeight() - layoutHelper.getTopMargin()
-                        - layoutHelper.getPreviewHeight());
+                margin = (int) (layoutHelper.getOverlayHeight() - layoutHelper.getTopInset()
+                        - layoutHelper.getGridHeight());
             }
             int total = margin + filterOffset;
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) touchCap.getLayoutParams();
             if (total != lp.bottomMargin) {
                 lp.bottomMargin = total;
-                LogUtil.debug(TAG, "layoutParamsTouchcap.bottomMargin = " + lp.bottomMargin);
+                DebugLog.debug(TAG, "layoutParamsTouchcap.bottomMargin = " + lp.bottomMargin);
                 touchCap.setLayoutParams(lp);
             }
         }
@@ -861,7 +861,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
 
         Animation alphaAnimation = new AlphaAnimation(1, targetAlpha);
         alphaAnimation.setDuration(performTime);
-        alphaAnimation.setAnimationListener(new SimpleAnimationListener() {
+        alphaAnimation.setAnimationListener(new AnimationEndAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 zoomLabel.setText("");
@@ -918,9 +918,9 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
             statusIcon.setImageDrawable(null);
             statusView.setVisibility(View.GONE);
             if (settings.tapFocusEnabled) {
-                focusManager.resetTouchFocus();
+                focusManager.resetFocusCenter();
             }
-            focusManager.captureAfterFocus(this.useFrontCamera);
+            focusManager.triggerFocus(this.useFrontCamera);
             break;
         }
         // 1s.
@@ -1042,13 +1042,13 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
                         audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
                         audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
                     }
-                    // Every shot overwrites the same file in the save directory, because
-                    // FileOutputStream truncates by default.
-                    File image = new File(new File(getSaveDirectory()), "1.png");
+                    // The shot goes where onCameraOriginalClick reads it, to be filtered and saved.
+                    File image = new File(new File(MediaSaver.getTempDir()), "camera_original");
                     try {
                         FileOutputStream imageOutput = new FileOutputStream(image);
                         imageOutput.write(data);
                         imageOutput.close();
+                        onCameraOriginalClick();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         enableCaptureButtons();
@@ -1085,9 +1085,9 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         filterBarContainer = (LinearLayout) this.findViewById(R.id.filter_bar_container);
         filterScrollView = (FilterHorizontalScrollView) filterBarContainer
                 .findViewById(R.id.filters_horizontal_scroll_view);
-        filterScrollView.initialize();
+        filterScrollView.setupListeners();
         if (!prefStore.isShown()) {
-            filterScrollView.setExpanded(false);
+            filterScrollView.dismiss(false);
             filterToggle.setImageResource(R.drawable.btn_filter_show);
         }
 
@@ -1198,11 +1198,11 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
             parameters.setPreviewSize(previewSize.width, previewSize.height);
             parameters.setPictureSize(pictureSize.width, pictureSize.height);
 
-            layoutHelper.setCameraPreviewSize(previewSize.width, previewSize.height);
-            cameraController.device.commitParameters(parameters);
+            layoutHelper.setPreviewSize(previewSize.width, previewSize.height);
+            cameraController.device.applyParameters(parameters);
             // 相机显示的大小和GPUSurface保持一致；
             // 使用相机尺寸调整GPUview.
-            glSurfaceView.setPreviewSize(displayWidth, previewHeight);
+            glSurfaceView.setViewSize(displayWidth, previewHeight);
 
         } catch (Exception e) {
             // Any failure in this method, including a missing preview size, is only logged, and
@@ -1235,14 +1235,14 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
     }
 
     private void notifyOrientationChanged(int orientation, int count) {
-        for (RotationCallback component : rotationListeners) {
+        for (ScrollListener component : rotationListeners) {
             component.onSelectionScrolled(orientation, true);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public boolean supportsAutoFocus(Camera.Parameters params) {
-        if (params != null && FeatureFlags.AUTO_FOCUS_ENABLED && params.getMaxNumFocusAreas() > 0) {
+        if (params != null && FeatureFlags.autoFocusSupported && params.getMaxNumFocusAreas() > 0) {
             return containsString(Camera.Parameters.FOCUS_MODE_AUTO, params.getSupportedFocusModes());
         }
         return false;
@@ -1250,7 +1250,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public boolean supportsMetering(Camera.Parameters params) {
-        if (params != null && FeatureFlags.METERING_ENABLED && params.getMaxNumMeteringAreas() > 0) {
+        if (params != null && FeatureFlags.meteringSupported && params.getMaxNumMeteringAreas() > 0) {
             return true;
         }
         return false;
@@ -1414,7 +1414,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
     }
 
     protected void enableCaptureButtons() {
-        LogUtil.info("YTL", "---> captureEnabled");
+        DebugLog.info("YTL", "---> captureEnabled");
         captureEnabled = true;
         setFilterTouchEnabled(true);
         shutterButton.setEnabled(true);
@@ -1470,7 +1470,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
     public void saveBitmap(Bitmap data) {
         showResultDialog();
 
-        new AsyncImageSaver().saveImage(this, data, MediaSaver.getTempDir() + "PhotoWonderCamera.jpg",
+        new AsyncImageSaver().save(this, data, MediaSaver.getTempDir() + "PhotoWonderCamera.jpg",
                 SettingsUtils.getSaveType(), new AsyncImageSaver.SaveCallback() {
                     @Override
                     public void onSaved(int i, Uri uri) {
@@ -1498,7 +1498,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
     }
 
     @Override
-    public void onBitmapChanged() {
+    public void onCancelAutoFocus() {
     }
 
     public int findCameraId(boolean usefront) {
@@ -1526,6 +1526,9 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
                     // Only result 0 records savedUri, which onSaveFinished broadcasts and returns
                     // to the caller.
                     savedUri = savedUriValue;
+                    if (null != toastDialog) {
+                        toastDialog.showSuccess(R.string.photo_saved, 0);
+                    }
                     break;
                 case -1:
                 case -8:
@@ -1555,7 +1558,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         if (captureState != STATE_PREVIEW) {
             return;
         }
-        if (FeatureFlags.AUTO_FOCUS_ENABLED) {
+        if (FeatureFlags.autoFocusSupported) {
             if (cameraController == null || cameraController.device == null) {
                 return;
             }
@@ -1591,7 +1594,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
     }
 
     @Override
-    public void onFocusUpdate() {
+    public void onFocusReset() {
         startCapture();
     }
 
@@ -1696,7 +1699,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
     }
 
     @Override
-    public void onFocusStartedTick(TwoWaysRangeSeekBar bar, int value) {
+    public void onStopTracking(TwoWaysRangeSeekBar bar, int value) {
         if (uiHandler.hasMessages(402)) {
             uiHandler.removeMessages(402);
         }
@@ -1731,7 +1734,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
     }
 
     @Override
-    public void onFocusFailed() {
+    public void onAutoFocusStart() {
         if (autoFocusSupported) {
             // Retries auto focus unless idle. If no callback arrives within 3 seconds,
             // focusFailedRunnable cancels focus and reports failure.
@@ -1780,7 +1783,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
     }
 
     @Override
-    public void onRangeSeekBarTrackingStarted(TwoWaysRangeSeekBar bar, int value) {
+    public void onStartTracking(TwoWaysRangeSeekBar bar, int value) {
         // Dragging cancels the pending fade.
         if (uiHandler.hasMessages(402)) {
             uiHandler.removeMessages(402);
@@ -1836,20 +1839,20 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
     }
 
     public void showExitDialog() {
-        ConfirmDialog.ConfirmCallback callback = new ConfirmDialog.ConfirmCallback() {
+        ConfirmDialog.ConfirmListener callback = new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 finish();
             }
         };
-        ConfirmDialog.CancelCallback cancelCallback = new ConfirmDialog.CancelCallback() {
+        ConfirmDialog.CancelListener cancelCallback = new ConfirmDialog.CancelListener() {
             @Override
             public void onCancel() {
                 finish();
             }
         };
 
-        DialogFactory.create(callback, cancelCallback).show(getFragmentManager(), "");
+        ExitDialogFactory.create(callback, cancelCallback).show(getFragmentManager(), "");
     }
 
     @Override
@@ -1862,8 +1865,8 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
     }
 
     @Override
-    public void onRangeSeekBarValuesChanged(TwoWaysRangeSeekBar bar, int minValue, boolean isTickStart) {
-        LogUtil.verbose(TAG, "onRangeSeekBarValuesChanged  value = " + minValue);
+    public void onValueChanged(TwoWaysRangeSeekBar bar, int minValue, boolean isTickStart) {
+        DebugLog.verbose(TAG, "onRangeSeekBarValuesChanged  value = " + minValue);
         // Only the newest zoom value stays queued, so fast seek-bar moves are applied once per UI
         // turn.
         uiHandler.removeMessages(400);
@@ -2092,7 +2095,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
             orientationListener.disable();
         }
         if (filterRenderer != null) {
-            filterRenderer.pause();
+            filterRenderer.onPause();
         }
     }
 
@@ -2137,7 +2140,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
             glSurfaceView.setOnClickListener(this);
         }
         if (filterRenderer != null) {
-            filterRenderer.resume();
+            filterRenderer.onResume();
         }
     }
 
@@ -2241,7 +2244,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
                 }
             }
             // 点屏幕自拍.
-            else if (settings.tapFocusEnabled && layoutHelper.contains(event.getX(), event.getY())) {
+            else if (settings.tapFocusEnabled && layoutHelper.containsPoint(event.getX(), event.getY())) {
                 tryCapture();
             } else if (tapPending) {
                 tapPending = false;
@@ -2285,8 +2288,8 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
             uiHandler.obtainMessage(6, 5, 0).sendToTarget();
         } else {
             // 聚焦区域播放动画；onAutoFocus会回调.仅onTouch.
-            focusManager.resetTouchFocus();
-            focusManager.captureAfterFocus(this.useFrontCamera);
+            focusManager.resetFocusCenter();
+            focusManager.triggerFocus(this.useFrontCamera);
         }
         return true;
     }
@@ -2310,7 +2313,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         density = metrics.density;
 
         filterRenderer = new FilterRenderer(this);
-        filterRenderer.attachView((GLSurfaceView) findViewById(R.id.camera_gpu_glsurfaceview));
+        filterRenderer.setGLSurfaceView((GLSurfaceView) findViewById(R.id.camera_gpu_glsurfaceview));
 
         // Settings must load before initCameraIds, which reads rearCameraAllowed.
         settings.load();
@@ -2442,7 +2445,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         zoomBar = (TwoWaysRangeSeekBar) this.findViewById(R.id.zoom_seek_bar);
         zoomBar.setSelectedValue(0);
         zoomBar.setVisibility(View.GONE);
-        rotationListeners = new HashSet<RotationCallback>();
+        rotationListeners = new HashSet<ScrollListener>();
         rotationListeners.add(timerButton);
         rotationListeners.add(switchButton);
         rotationListeners.add(settingsButton);
@@ -2484,7 +2487,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
 
     // 相机控制类：拍照&自拍（延迟）.
     public class CameraController {
-        private CameraHolder.Device device;
+        private CameraHandle.Device device;
         private int cameraId = 0;
 
         private void autoFocus(Camera.AutoFocusCallback cb) {
@@ -2499,11 +2502,11 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
             device.cancelAutoFocus();
         }
 
-        private CameraHolder.Device openDevice(int cameraIdValue) {
+        private CameraHandle.Device openDevice(int cameraIdValue) {
             if (-1 == cameraIdValue) {
                 throw new IllegalStateException("Can't find any camera device.");
             }
-            CameraHolder.Device tempDevice = null;
+            CameraHandle.Device tempDevice = null;
             try {
                 tempDevice = CameraOpener.open(ActivityGPUCamera.this, cameraIdValue);
             } catch (Exception e) {
@@ -2556,9 +2559,9 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
                 return;
             }
             try {
-                device.clearCallbacks(null);
-                device.release();
-                CameraRegistry.getInstance().release();
+                device.clearPreviewDisplay(null);
+                device.stopPreview();
+                CameraPool.get().releaseAll();
                 device = null;
                 setCaptureState(STATE_IDLE);
                 if (focusManager != null) {
@@ -2593,7 +2596,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
                 Camera.Parameters photoParam = this.device.getParameters();
                 if (photoParam != null && photoParam.isAutoExposureLockSupported()) {
                     photoParam.setAutoExposureLock(ActivityGPUCamera.this.useFrontCamera);
-                    this.device.commitParameters(photoParam);
+                    this.device.applyParameters(photoParam);
                 }
             }
             // 配置相机；设置preview和picture大小.
@@ -2620,7 +2623,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
             orientationHelper.queryCameraInfo(cameraId, info);
             boolean mirror = (info.facing == 1);
             // Binds the camera to the GL renderer.
-            filterRenderer.bindCamera(this.device, cameraOrientation, mirror, false);
+            filterRenderer.setCamera(this.device, cameraOrientation, mirror, false);
 
             setCaptureState(STATE_PREVIEW);
             // Apply the preview layout.
@@ -2629,7 +2632,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
             uiHandler.sendEmptyMessageDelayed(404, 500);
 
             if (focusManager != null) {
-                focusManager.onPreviewStarted();
+                focusManager.resetState();
             }
         }
 
@@ -2646,7 +2649,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
             // The step used for the JPEG rotation is kept so that message 403 can lay out the
             // result for the same orientation.
             savedOrientation = orientationStep;
-            this.device.commitParameters(params);
+            this.device.applyParameters(params);
         }
 
         public void initCameraIds() {
@@ -2671,7 +2674,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         public void onPause() {
             releaseCamera();
             if (focusManager != null) {
-                focusManager.reset("onPause");
+                focusManager.removeFocusMessages("onPause");
             }
         }
 
@@ -2688,7 +2691,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
                     .putInt("flahs_mode", modeToApply).commit();
             Camera.Parameters parameters = device.getParameters();
             if (parameters == null) {
-                LogUtil.info("YTL", "setFlashMode params is null.");
+                DebugLog.info("YTL", "setFlashMode params is null.");
                 return;
             }
             switch (modeToApply) {
@@ -2706,7 +2709,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
             default:
                 break;
             }
-            device.commitParameters(parameters);
+            device.applyParameters(parameters);
         }
 
         public void switchCamera() {
@@ -2726,7 +2729,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
             }
 
             if (focusManager != null) {
-                focusManager.reset("switchCamera");
+                focusManager.removeFocusMessages("switchCamera");
             }
             useFrontCamera = usefrontChecked;
             cameraId = findCameraId(useFrontCamera);

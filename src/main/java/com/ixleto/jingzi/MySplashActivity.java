@@ -73,17 +73,17 @@ public class MySplashActivity extends Activity implements SplashADListener {
         setContentView(R.layout.activity_splash);
         splashContainer = (ViewGroup) findViewById(R.id.splash_container);
         skipView = (TextView) findViewById(R.id.skip_view);
-        splashHolder = (ImageView) findViewById(R.id.splash_holder);
+        splashHolder = (ImageView) findViewById(R.id.splashBg);
 
         handler = new Handler();
         showPrivacyDialog();
     }
 
     private void showPrivacyDialog() {
-        final AppPreferences preference = new AppPreferences(this, "lvjing");
-        boolean isFirstInvoke = preference.isAccepted();
+        final PrefStore preference = new PrefStore(this, "lvjing");
+        boolean isFirstInvoke = preference.isAgreePrivacy();
         if (!isFirstInvoke) {
-            new PrivacyDialogBuilder(this)
+            new DialogBuilder(this)
                     .create()
                     .setCancelable(false)
                     .setTitle("服务条款和隐私政策提示")
@@ -94,7 +94,7 @@ public class MySplashActivity extends Activity implements SplashADListener {
                     .setPositiveButton("同意", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            preference.setAccepted(true);
+                            preference.setAgreePrivacy(true);
                             startSplashFlow();
                         }
                     }).setNegativeButton("不同意并退出>>", new View.OnClickListener() {
@@ -121,26 +121,26 @@ public class MySplashActivity extends Activity implements SplashADListener {
         // this two-day window the camera opens directly for early launches. Outside it, the splash
         // ad always loads.
         if (2021 != year || 5 != month || (day < 7 || day > 8)) {
-            AppPreferences preference = new AppPreferences(this, "lvjing");
-            int count = preference.getLaunchCount();
+            PrefStore preference = new PrefStore(this, "lvjing");
+            int count = preference.getRsplashCount();
 
             // The counter only moves from 0 to 1 here and never goes higher on this branch.
             if (count <= 0) {
                 count++;
-                preference.setLaunchCount(count);
+                preference.setRsplashCount(count);
             }
             loadSplash();
             // If no ad shows within 5000 ms, timeoutRunnable ends the splash screen.
             handler.postDelayed(timeoutRunnable, 5000);
         } else {
-            AppPreferences preference = new AppPreferences(this, "lvjing");
-            int count = preference.getLaunchCount();
+            PrefStore preference = new PrefStore(this, "lvjing");
+            int count = preference.getRsplashCount();
 
             // Stored counts 0 through 5 skip the ad, so the first six launches in the window go
             // straight to the camera. After that the ad path is used.
             if (count <= 5) {
                 count++;
-                preference.setLaunchCount(count);
+                preference.setRsplashCount(count);
                 requestCameraPermission();
             } else {
                 loadSplash();

@@ -27,12 +27,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class CameraDevice extends ShadowCamera {
     /** The camera whose preview started last. */
     static Camera previewing;
+    /** Pictures taken since setUp. */
+    static int shots;
 
     @RealObject
     private Camera camera;
 
     public static void setUp(boolean cameraGranted) {
         previewing = null;
+        shots = 0;
         if (cameraGranted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         }
@@ -71,6 +74,7 @@ public class CameraDevice extends ShadowCamera {
         shot.eraseColor(Color.rgb(200, 120, 60));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         shot.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+        shots++;
         if (shutter != null) {
             shutter.onShutter();
         }

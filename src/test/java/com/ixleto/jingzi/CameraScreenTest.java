@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -17,20 +18,24 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import filter.FilterRenderer;
 import gpu.filter.CurveFilter;
 import gpu.filter.FilterGroup;
 
@@ -39,10 +44,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+/** Both camera screens, the current one and the other version's, on the same tests. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = CameraDevice.class)
 public class CameraScreenTest {
+    private final Class<? extends Activity> screen;
+
+    public CameraScreenTest(Class<? extends Activity> screen) {
+        this.screen = screen;
+    }
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> screens() {
+        return Arrays.asList(new Object[]{ActivityGPUNewCamera.class}, new Object[]{ActivityGPUCamera.class});
+    }
 
     @Before
     public void setUp() {
@@ -58,10 +74,15 @@ public class CameraScreenTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    private static ActivityGPUNewCamera start() {
-        ActivityGPUNewCamera camera = Robolectric.buildActivity(ActivityGPUNewCamera.class).setup().get();
+    private Activity start() {
+        Activity camera = Robolectric.buildActivity(screen).setup().get();
         ShadowLooper.idleMainLooper();
         return camera;
+    }
+
+    private static FilterRenderer renderer(Activity camera) {
+        return camera instanceof ActivityGPUNewCamera
+                ? ((ActivityGPUNewCamera) camera).filterRenderer : ((ActivityGPUCamera) camera).filterRenderer;
     }
 
     /** Runs the app's looper and its worker threads until done, for at most ten seconds of both. */
@@ -86,16 +107,16 @@ public class CameraScreenTest {
 
     @Test
     public void chosenFilterIsUsedAndKeptAcrossStarts() throws Exception {
-        ActivityGPUNewCamera camera = start();
+        Activity camera = start();
         ViewGroup strip = ((FilterHorizontalScrollView) camera.findViewById(R.id.filters_horizontal_scroll_view)).getLinearLayout();
         assertEquals(8, strip.getChildCount());
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         strip.getChildAt(3).performClick();
         assertTrue(strip.getChildAt(3).isSelected());
-        FilterGroup chain = (FilterGroup) camera.filterRenderer.getFilter();
+        FilterGroup chain = (FilterGroup) renderer(camera).getFilter();
         assertEquals("curves/live_rixi.dat", ((CurveFilter) chain.getFilters().get(2)).getCurvePath());
 
-        ActivityGPUNewCamera again = start();
+        Activity again = start();
         ViewGroup strip2 = ((FilterHorizontalScrollView) again.findViewById(R.id.filters_horizontal_scroll_view)).getLinearLayout();
         assertTrue(strip2.getChildAt(3).isSelected());
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(again).getInt("saved_camera_filter", -1));
@@ -103,7 +124,7 @@ public class CameraScreenTest {
 
     @Test
     public void swipeChangesFilterAndHiddenStripShowsItsName() {
-        ActivityGPUNewCamera camera = start();
+        Activity camera = start();
         camera.findViewById(R.id.filter_toggle).performClick();
         assertFalse(new PrefStore(camera, "lvjing").isShown());
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
@@ -111,15 +132,17 @@ public class CameraScreenTest {
         long now = SystemClock.uptimeMillis();
         preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 200, 0));
         preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 200, 0));
-        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(camera).getInt("saved_camera_filter", -1));
+        // A left swipe picks the next filter on the current screen, the previous on the other one.
+        boolean next = screen == ActivityGPUNewCamera.class;
+        assertEquals(next ? 1 : 7, PreferenceManager.getDefaultSharedPreferences(camera).getInt("saved_camera_filter", -1));
         TextView name = camera.findViewById(R.id.camera_overlay_text);
         assertEquals(View.VISIBLE, name.getVisibility());
-        assertEquals(camera.getString(R.string.weimei_magic), name.getText().toString());
+        assertEquals(camera.getString(next ? R.string.weimei_magic : R.string.qingxin_magic), name.getText().toString());
     }
 
     @Test
     public void shutterSavesTheFilteredPhotoAndClosesTheSavingDialog() throws Exception {
-        ActivityGPUNewCamera camera = start();
+        Activity camera = start();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         camera.findViewById(R.id.shutterButton).performClick();
         waitUntil(() -> photo().length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
@@ -134,33 +157,37 @@ public class CameraScreenTest {
 
     @Test
     public void shutterWithoutCardOnlyWarns() {
-        ActivityGPUNewCamera camera = start();
+        Activity camera = start();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         camera.findViewById(R.id.shutterButton).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(camera.getString(R.string.no_storage_card), ShadowToast.getTextOfLatestToast());
-        assertFalse(photo().exists());
+        assertEquals(0, CameraDevice.shots);
     }
 
     @Test
     public void timerCountsDownThenShoots() throws Exception {
-        ActivityGPUNewCamera camera = start();
+        Activity camera = start();
         new PrefStore(camera, "lvjing").setCountdownSize(1);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         camera.findViewById(R.id.timerButton).performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        // Frames follow the looper's clock, so the countdown can be watched while it runs.
+        ShadowChoreographer.setPaused(true);
         camera.findViewById(R.id.shutterButton).performClick();
-        ShadowLooper.idleMainLooper();
-        View status = camera.findViewById(R.id.status_icon);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        ImageView status = camera.findViewById(R.id.status_icon);
         assertEquals(View.VISIBLE, status.getVisibility());
-        assertFalse(photo().exists());
+        assertEquals(R.drawable.timer_2s, shadowOf(status.getDrawable()).getCreatedFromResId());
+        assertEquals(0, CameraDevice.shots);
         waitUntil(() -> photo().length() > 0);
+        assertEquals(1, CameraDevice.shots);
     }
 
     @Test
     public void switchOpensTheOtherCameraWhereZoomAndTapFocusWork() throws Exception {
-        ActivityGPUNewCamera camera = start();
+        Activity camera = start();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         camera.findViewById(R.id.switchButton).performClick();
         ShadowLooper.idleMainLooper();
@@ -188,7 +215,7 @@ public class CameraScreenTest {
     @Test
     public void gridShowsWhenSetInSettings() {
         new PrefStore(RuntimeEnvironment.getApplication(), "lvjing").setShownInNineGrid(true);
-        ActivityGPUNewCamera camera = start();
+        Activity camera = start();
         boolean shown = false;
         ViewGroup frame = camera.findViewById(R.id.camera_preview_frame);
         for (int i = 0; i < frame.getChildCount(); i++) {
@@ -199,7 +226,7 @@ public class CameraScreenTest {
 
     @Test
     public void backAfterAShotRestartsThePreviewElseTwiceLeaves() throws Exception {
-        ActivityGPUNewCamera camera = start();
+        Activity camera = start();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         camera.onBackPressed();
         assertFalse(camera.isFinishing());
@@ -218,7 +245,7 @@ public class CameraScreenTest {
     @Test
     public void withoutACameraTheExitDialogLeaves() {
         ShadowCamera.clearCameraInfo();
-        ActivityGPUNewCamera camera = start();
+        Activity camera = start();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
         ((android.app.AlertDialog) exit).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();

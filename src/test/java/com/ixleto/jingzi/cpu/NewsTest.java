@@ -1,5 +1,6 @@
 package com.ixleto.jingzi.cpu;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -7,8 +8,9 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.ixleto.jingzi.CameraDevice;
+import com.ixleto.jingzi.ActivityGPUCamera;
 import com.ixleto.jingzi.ActivityGPUNewCamera;
+import com.ixleto.jingzi.CameraDevice;
 import com.ixleto.jingzi.cpu.activity.MainTTActivity;
 import com.ixleto.jingzi.cpu.activity.WebTTActivity;
 
@@ -19,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,12 +41,14 @@ public class NewsTest {
     }
 
     @Test
-    public void cameraNewsButtonOpensTheNewsScreen() {
+    public void cameraNewsButtonsOpenTheNewsScreen() {
         CameraDevice.setUp(true);
-        ActivityGPUNewCamera camera = Robolectric.buildActivity(ActivityGPUNewCamera.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        camera.findViewById(com.ixleto.jingzi.R.id.main_button).performClick();
-        assertEquals(MainTTActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+        for (Class<? extends Activity> screen : Arrays.asList(ActivityGPUNewCamera.class, ActivityGPUCamera.class)) {
+            Activity camera = Robolectric.buildActivity(screen).setup().get();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            camera.findViewById(com.ixleto.jingzi.R.id.main_button).performClick();
+            assertEquals(MainTTActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
