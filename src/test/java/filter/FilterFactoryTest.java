@@ -3,6 +3,8 @@ package filter;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.ixleto.jingzi.FilterController;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +19,6 @@ import gpu.filter.IntensityFilter;
 import gpu.filter.SmoothSpeedupFilter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -40,12 +41,28 @@ public class FilterFactoryTest {
         assertNull(FilterFactory.createFilter(context, "no_such_filter"));
     }
 
+    /** The chain's steps, by class and, for curves, the curve file. */
+    private static String describe(Filter filter) {
+        if (filter instanceof FilterGroup) {
+            StringBuilder steps = new StringBuilder();
+            for (Filter step : ((FilterGroup) filter).getFilters()) {
+                steps.append(describe(step)).append(' ');
+            }
+            return steps.toString();
+        }
+        return filter.getClass().getSimpleName()
+                + (filter instanceof CurveFilter ? ":" + ((CurveFilter) filter).getCurvePath() : "");
+    }
+
     @Test
-    public void everyOfferedFilterFindsItsData() {
+    public void everyOfferedFilterIsTheChainTheFactoryNamesAndUnknownKeysGetTheOriginal() {
         for (String key : new String[]{"original", "clweimei_smooth_speedup", "clvivid_smooth_speedup",
                 "clrixi_smooth_speedup", "qiu_se", "SmoothSpeedup", "cmeibai_smooth_speedup", "cqingxin_smooth_speedup"}) {
-            assertNotNull(key, FilterFactory.createFilter(context, key));
+            assertEquals(key, describe(FilterFactory.createFilter(context, key)),
+                    describe(FilterController.createFilter(context, key)));
         }
+        assertSame(Filter.class, FilterController.createFilter(context, "lomopath").getClass());
+        assertSame(Filter.class, FilterController.createFilter(context, null).getClass());
     }
 
     @Test

@@ -48,52 +48,28 @@ public class TTAdNative {
     }
 
     public void loadSplashAd(AdSlot slot, final CSJSplashAdListener listener, int timeout) {
-        final boolean noAd = TTAdSdk.answerNoAd;
-        TTAdSdk.post(new Runnable() {
-            @Override
-            public void run() {
-                if (noAd) {
-                    listener.onSplashLoadFail(new CSJAdError(20001, "no ad"));
-                    return;
-                }
-                CSJSplashAd ad = new CSJSplashAd();
-                listener.onSplashLoadSuccess(ad);
-                listener.onSplashRenderSuccess(ad);
-            }
-        }, 0);
+        TTAdSdk.answer(() -> {
+            CSJSplashAd ad = new CSJSplashAd();
+            listener.onSplashLoadSuccess(ad);
+            listener.onSplashRenderSuccess(ad);
+        }, () -> listener.onSplashLoadFail(new CSJAdError(20001, "no ad")));
     }
 
     public void loadBannerExpressAd(final AdSlot slot, final NativeExpressAdListener listener) {
-        final boolean noAd = TTAdSdk.answerNoAd;
-        TTAdSdk.post(new Runnable() {
-            @Override
-            public void run() {
-                if (noAd) {
-                    listener.onError(20001, "no ad");
-                    return;
-                }
-                List<TTNativeExpressAd> ads = new ArrayList<TTNativeExpressAd>();
-                for (int i = 0; i < slot.getAdCount(); i++) {
-                    ads.add(new TTNativeExpressAd(context));
-                }
-                listener.onNativeExpressAdLoad(ads);
+        TTAdSdk.answer(() -> {
+            List<TTNativeExpressAd> ads = new ArrayList<TTNativeExpressAd>();
+            for (int i = 0; i < slot.getAdCount(); i++) {
+                ads.add(new TTNativeExpressAd(context));
             }
-        }, 0);
+            listener.onNativeExpressAdLoad(ads);
+        }, () -> listener.onError(20001, "no ad"));
     }
 
     public void loadFullScreenVideoAd(AdSlot slot, final FullScreenVideoAdListener listener) {
-        final boolean noAd = TTAdSdk.answerNoAd;
-        TTAdSdk.post(new Runnable() {
-            @Override
-            public void run() {
-                if (noAd) {
-                    listener.onError(20001, "no ad");
-                    return;
-                }
-                TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
-                listener.onFullScreenVideoAdLoad(ad);
-                listener.onFullScreenVideoCached(ad);
-            }
-        }, 0);
+        TTAdSdk.answer(() -> {
+            TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
+            listener.onFullScreenVideoAdLoad(ad);
+            listener.onFullScreenVideoCached(ad);
+        }, () -> listener.onError(20001, "no ad"));
     }
 }

@@ -26,6 +26,15 @@ public class TTAdSdk {
         return config == null ? null : new TTAdManager();
     }
 
+    /**
+     * Answers an ad request on the main looper: with the ad, or with "no ad" when answerNoAd was
+     * set at the request.
+     */
+    static void answer(Runnable ad, Runnable noAd) {
+        final boolean none = answerNoAd;
+        post(() -> (none ? noAd : ad).run(), 0);
+    }
+
     /** Runs task on the main looper after delayMs. */
     static void post(Runnable task, long delayMs) {
         new Handler(Looper.getMainLooper()).postDelayed(task, delayMs);

@@ -213,6 +213,15 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void switchButtonOnlyWithTwoCameras() {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        assertEquals(View.GONE, start().findViewById(R.id.switchButton).getVisibility());
+    }
+
+    @Test
     public void gridShowsWhenSetInSettings() {
         new PrefStore(RuntimeEnvironment.getApplication(), "lvjing").setShownInNineGrid(true);
         Activity camera = start();

@@ -25,22 +25,18 @@ public class UnifiedBannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        final boolean noAd = GDTAdSdk.answerNoAd;
-        GDTAdSdk.post(new Runnable() {
-            @Override
-            public void run() {
-                if (destroyed) {
-                    return;
-                }
-                if (noAd) {
-                    listener.onNoAD(new AdError(5004, "no ad"));
-                    return;
-                }
-                removeAllViews();
-                addView(GDTAdSdk.placeholder(getContext(), "广告"),
-                        new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                listener.onADReceive();
-                listener.onADExposure();
+        GDTAdSdk.answer(() -> {
+            if (destroyed) {
+                return;
+            }
+            removeAllViews();
+            addView(GDTAdSdk.placeholder(getContext(), "广告"),
+                    new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            listener.onADReceive();
+            listener.onADExposure();
+        }, () -> {
+            if (!destroyed) {
+                listener.onNoAD(new AdError(5004, "no ad"));
             }
         }, 0);
     }

@@ -39,19 +39,11 @@ public class UnifiedInterstitialAD {
     }
 
     public void loadAD() {
-        final boolean noAd = GDTAdSdk.answerNoAd;
-        GDTAdSdk.post(new Runnable() {
-            @Override
-            public void run() {
-                if (noAd) {
-                    listener.onNoAD(new AdError(5004, "no ad"));
-                    return;
-                }
-                valid = true;
-                listener.onADReceive();
-                listener.onRenderSuccess();
-            }
-        }, 0);
+        GDTAdSdk.answer(() -> {
+            valid = true;
+            listener.onADReceive();
+            listener.onRenderSuccess();
+        }, () -> listener.onNoAD(new AdError(5004, "no ad")), 0);
     }
 
     public boolean isValid() {

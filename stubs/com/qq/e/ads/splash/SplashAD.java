@@ -46,21 +46,13 @@ public class SplashAD {
     }
 
     private void fetch(final ViewGroup container) {
-        final boolean noAd = GDTAdSdk.answerNoAd;
-        GDTAdSdk.post(new Runnable() {
-            @Override
-            public void run() {
-                if (noAd) {
-                    listener.onNoAD(new AdError(5004, "no ad"));
-                    return;
-                }
-                loaded = true;
-                listener.onADLoaded(System.currentTimeMillis() + 30 * 60 * 1000L);
-                if (container != null) {
-                    showAd(container);
-                }
+        GDTAdSdk.answer(() -> {
+            loaded = true;
+            listener.onADLoaded(System.currentTimeMillis() + 30 * 60 * 1000L);
+            if (container != null) {
+                showAd(container);
             }
-        }, fetchDelay);
+        }, () -> listener.onNoAD(new AdError(5004, "no ad")), fetchDelay);
     }
 
     public void showAd(ViewGroup container) {

@@ -41,6 +41,15 @@ public class GDTAdSdk {
         }, 0);
     }
 
+    /**
+     * Answers an ad request on the main looper after delayMs: with the ad, or with "no ad" when
+     * answerNoAd was set at the request.
+     */
+    public static void answer(Runnable ad, Runnable noAd, long delayMs) {
+        final boolean none = answerNoAd;
+        post(() -> (none ? noAd : ad).run(), delayMs);
+    }
+
     /** Runs task on the main looper after delayMs. */
     public static void post(Runnable task, long delayMs) {
         new Handler(Looper.getMainLooper()).postDelayed(task, delayMs);
