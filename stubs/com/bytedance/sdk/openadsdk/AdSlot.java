@@ -14,10 +14,6 @@ public class AdSlot {
         adCount = builder.adCount;
     }
 
-    public String getCodeId() {
-        return codeId;
-    }
-
     public int getAdCount() {
         return adCount;
     }
