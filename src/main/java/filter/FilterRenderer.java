@@ -41,6 +41,7 @@ public class FilterRenderer implements GLSurfaceView.Renderer {
     private final Context context;
     private GLSurfaceView glSurfaceView;
     private Filter filter = new Filter();
+    private Filter drawnFilter;
     private boolean filterChanged = true;
     private SurfaceTexture surfaceTexture;
     private boolean surfaceTextureAttached;
@@ -154,9 +155,17 @@ public class FilterRenderer implements GLSurfaceView.Renderer {
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, cameraTexture);
         GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        cameraFilter = new Filter(Filter.VERTEX_SHADER, OES_SHADER);
+        cameraFilter = new Filter(Filter.VERTEX_SHADER, OES_SHADER) {
+            @Override
+            protected int textureTarget() {
+                return GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
+            }
+        };
         cameraFilter.init();
         synchronized (this) {
+            // A new surface has a new GL context: the filter's programs are gone with the old one.
+            filter.destroy();
+            drawnFilter = null;
             surfaceTextureAttached = false;
             filterChanged = true;
         }
@@ -196,8 +205,12 @@ public class FilterRenderer implements GLSurfaceView.Renderer {
                 surfaceTextureAttached = true;
             }
             if (filterChanged) {
+                if (drawnFilter != null && drawnFilter != filter) {
+                    drawnFilter.destroy();
+                }
                 filter.init();
                 filter.onOutputSizeChanged(width, height);
+                drawnFilter = filter;
                 filterChanged = false;
             }
             current = filter;
@@ -209,8 +222,6 @@ public class FilterRenderer implements GLSurfaceView.Renderer {
         }
         surfaceTexture.updateTexImage();
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, cameraTexture);
         cameraFilter.onDraw(cameraTexture, cube, coordinates);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         current.onDraw(frameTexture, cube, upright);

@@ -97,13 +97,18 @@ public class Filter {
         GLES20.glVertexAttribPointer(textureCoordinateLocation, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
         GLES20.glEnableVertexAttribArray(textureCoordinateLocation);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GLES20.glBindTexture(textureTarget(), textureId);
         GLES20.glUniform1i(inputTextureLocation, 0);
         onDrawArraysPre();
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(positionLocation);
         GLES20.glDisableVertexAttribArray(textureCoordinateLocation);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindTexture(textureTarget(), 0);
+    }
+
+    /** The kind of texture the input is. */
+    protected int textureTarget() {
+        return GLES20.GL_TEXTURE_2D;
     }
 
     /** Sets the filter's uniforms and binds its extra textures before the quad is drawn. */
