@@ -1873,15 +1873,6 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         uiHandler.obtainMessage(400, minValue, 0).sendToTarget();
     }
 
-    public String getSaveDirectory() {
-        String path = SettingsUtils.ROOT_DIR;
-        File dirPath = new File(path);
-        if (!dirPath.exists()) {
-            dirPath.mkdirs();
-        }
-        return path;
-    }
-
     public boolean hasCamera(boolean useFront) {
         int CameraCount = Camera.getNumberOfCameras();
         Camera.CameraInfo[] cameraIds = new Camera.CameraInfo[CameraCount];

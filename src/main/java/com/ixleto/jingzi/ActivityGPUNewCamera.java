@@ -1546,15 +1546,6 @@ public class ActivityGPUNewCamera extends Activity
         return SettingsUtils.getCameraRotation(useFront, false);
     }
 
-    public String getPhotoDirectory() {
-        String dir = SettingsUtils.ROOT_DIR;
-        File rootDir = new File(dir);
-        if (!rootDir.exists()) {
-            rootDir.mkdirs();
-        }
-        return dir;
-    }
-
     protected void updatePreviewImage() {
         resultBitmap = buildResultBitmap();
         handler.sendEmptyMessage(403);
