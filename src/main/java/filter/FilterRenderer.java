@@ -122,28 +122,37 @@ public class FilterRenderer implements GLSurfaceView.Renderer {
     /** Texture coordinates of the full quad, turned by orientation degrees and mirrored as asked. */
     static float[] textureCoordinates(int orientation, boolean flipHorizontal, boolean flipVertical) {
         float[] corners = {0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f};
-        float[] turned = new float[8];
+        float[] turned = corners.clone();
         int steps = ((orientation % 360) + 360) % 360 / 90;
-        // Corner order of the strip: bottom-left, bottom-right, top-left, top-right; a quarter
-        // turn takes each corner's coordinates from its clockwise neighbour.
-        int[] next = {2, 0, 3, 1};
-        for (int i = 0; i < 4; i++) {
-            int from = i;
-            for (int s = 0; s < steps; s++) {
-                from = next[from];
+        // Corner order of the strip: bottom-left, bottom-right, top-left, top-right. Turning the
+        // picture a quarter clockwise, each corner takes the coordinates of the corner before it
+        // counter-clockwise.
+        int[] previous = {1, 3, 0, 2};
+        for (int s = 0; s < steps; s++) {
+            float[] before = turned.clone();
+            for (int i = 0; i < 4; i++) {
+                turned[2 * i] = before[2 * previous[i]];
+                turned[2 * i + 1] = before[2 * previous[i] + 1];
             }
-            turned[2 * i] = corners[2 * from];
-            turned[2 * i + 1] = corners[2 * from + 1];
         }
-        for (int i = 0; i < 4; i++) {
-            if (flipHorizontal) {
-                turned[2 * i] = 1f - turned[2 * i];
-            }
-            if (flipVertical) {
-                turned[2 * i + 1] = 1f - turned[2 * i + 1];
-            }
+        // Mirroring swaps the screen's left and right corners (or top and bottom).
+        if (flipHorizontal) {
+            swapCorners(turned, 0, 1);
+            swapCorners(turned, 2, 3);
+        }
+        if (flipVertical) {
+            swapCorners(turned, 0, 2);
+            swapCorners(turned, 1, 3);
         }
         return turned;
+    }
+
+    private static void swapCorners(float[] corners, int a, int b) {
+        for (int k = 0; k < 2; k++) {
+            float kept = corners[2 * a + k];
+            corners[2 * a + k] = corners[2 * b + k];
+            corners[2 * b + k] = kept;
+        }
     }
 
     @Override
@@ -199,6 +208,7 @@ public class FilterRenderer implements GLSurfaceView.Renderer {
     public void onDrawFrame(GL10 unused) {
         Filter current;
         FloatBuffer coordinates;
+        SurfaceTexture texture;
         synchronized (this) {
             if (surfaceTexture != null && !surfaceTextureAttached) {
                 surfaceTexture.attachToGLContext(cameraTexture);
@@ -215,12 +225,13 @@ public class FilterRenderer implements GLSurfaceView.Renderer {
             }
             current = filter;
             coordinates = cameraTextureCoordinates;
+            texture = surfaceTextureAttached ? surfaceTexture : null;
         }
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        if (surfaceTexture == null || !surfaceTextureAttached) {
+        if (texture == null) {
             return;
         }
-        surfaceTexture.updateTexImage();
+        texture.updateTexImage();
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer);
         cameraFilter.onDraw(cameraTexture, cube, coordinates);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);

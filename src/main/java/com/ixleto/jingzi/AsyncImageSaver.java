@@ -158,7 +158,7 @@ public class AsyncImageSaver {
 				// count.
 				if (format == 0) {
 					try {
-						ExifInterface reader = new ExifInterface(fullPath);
+						ExifInterface reader = new ExifInterface(savedUri.getPath());
 						reader.setAttribute(ExifInterface.TAG_MODEL, Build.MODEL);
 						reader.setAttribute(ExifInterface.TAG_MAKE, Build.MANUFACTURER);
 						reader.setAttribute(ExifInterface.TAG_DATETIME, System.currentTimeMillis()+"");
