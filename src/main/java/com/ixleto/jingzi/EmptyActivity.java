@@ -112,6 +112,7 @@ public class EmptyActivity extends Activity implements View.OnClickListener{
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(false)
                 .applyBlueStyle()
+                .setLinksVisible(false)
                 .setTitle("温馨提示")
                 .setMessage("该功能需要相机权限！请点击提示文字，申请相机权限，谢谢~")
                 .setPositiveButton("我知道了", new View.OnClickListener() {

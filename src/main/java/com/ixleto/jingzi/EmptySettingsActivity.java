@@ -131,6 +131,7 @@ public class EmptySettingsActivity extends Activity{
                                 .setCancelable(true)
                                 .setCanceledOnTouchOutside(false)
                                 .applyBlueStyle()
+                                .setLinksVisible(false)
                                 .setTitle("温馨提示")
                                 .setMessage("该功能需要相机权限！请先在主界面申请相机权限，谢谢~")
                                 .setPositiveButton("我知道了", new View.OnClickListener() {

@@ -359,6 +359,7 @@ public class MySplashActivity extends Activity implements SplashADListener {
                     handler = null;
                 }
                 splashHolder.setVisibility(View.INVISIBLE);
+                skipView.setVisibility(View.VISIBLE);
                 skipView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

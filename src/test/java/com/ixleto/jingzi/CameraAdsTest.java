@@ -1,5 +1,6 @@
 package com.ixleto.jingzi;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,9 +16,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +42,10 @@ public class CameraAdsTest {
     public void answerAdsAgain() {
         GDTAdSdk.answerNoAd = false;
         TTAdSdk.answerNoAd = false;
+        TimeZone.setDefault(zone);
     }
+
+    private final TimeZone zone = TimeZone.getDefault();
 
     private static ViewGroup bannerAfterStart() {
         ActivityGPUNewCamera camera = Robolectric.buildActivity(ActivityGPUNewCamera.class).setup().get();
@@ -52,6 +64,25 @@ public class CameraAdsTest {
         assertEquals(1, express.getChildCount());
         assertTrue(!(express.getChildAt(0) instanceof UnifiedBannerView));
         assertEquals(View.VISIBLE, express.getChildAt(0).getVisibility());
+    }
+
+    /** Between 0 and 3 o'clock, after the launch limit, a start shows Pangle's full-screen video, once. */
+    @Test
+    public void nightStartShowsOneFullScreenVideoThatATapCloses() {
+        new PrefStore(RuntimeEnvironment.getApplication(), "lvjing").setTxCount(AppFlags.DEFAULT_LIMIT + 1);
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone(((1 - utcHour + 36) % 24 - 12) * 3600000, "night"));
+        bannerAfterStart();
+        ShadowLooper.idleMainLooper();
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                shown.add(dialog);
+            }
+        }
+        assertEquals(1, shown.size());
+        ((ViewGroup) shown.get(0).findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertFalse(shown.get(0).isShowing());
     }
 
     @Test

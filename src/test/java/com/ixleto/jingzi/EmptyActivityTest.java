@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.After;
@@ -82,6 +83,8 @@ public class EmptyActivityTest {
         tap(empty, R.id.empty_shutter);
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
+        assertEquals(View.GONE, tip.findViewById(R.id.dialogPrivacy).getVisibility());
+        assertEquals(View.GONE, tip.findViewById(R.id.dialogClause).getVisibility());
         tip.dismiss();
         tap(empty, R.id.empty_filter);
         assertNotSame(tip, ShadowDialog.getLatestDialog());

@@ -61,6 +61,7 @@ public class OldSplashTest {
         assertEquals(View.VISIBLE, skip.getVisibility());
         assertEquals("点击跳过 1", skip.getText().toString());
         assertEquals(View.INVISIBLE, splash.findViewById(R.id.splashBg).getVisibility());
+        assertEquals(View.GONE, splash.findViewById(R.id.loading_text).getVisibility());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(ActivityGPUCamera.class.getName(), started(splash));
     }
@@ -76,14 +77,17 @@ public class OldSplashTest {
     }
 
     @Test
-    public void withoutAGdtAdTheFallbackAdLeadsOn() {
+    public void withoutAGdtAdTheFallbackAdShowsItsSkipLabelThatLeadsOn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         GDTAdSdk.answerNoAd = true;
         Activity splash = launchAgreed();
         ShadowLooper.idleMainLooper();
         assertEquals(View.INVISIBLE, splash.findViewById(R.id.splashBg).getVisibility());
-        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(View.GONE, splash.findViewById(R.id.loading_text).getVisibility());
+        View skip = splash.findViewById(R.id.skip_view);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        skip.performClick();
         assertEquals(ActivityGPUCamera.class.getName(), started(splash));
     }
 }

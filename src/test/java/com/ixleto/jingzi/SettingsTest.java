@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -69,6 +70,8 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
+        assertEquals(View.GONE, tip.findViewById(R.id.dialogPrivacy).getVisibility());
+        assertEquals(View.GONE, tip.findViewById(R.id.dialogClause).getVisibility());
         assertFalse(prefs().isShownInNineGrid());
 
         Activity settings = Robolectric.setupActivity(SettingsActivity.class);

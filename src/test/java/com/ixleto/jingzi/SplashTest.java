@@ -2,6 +2,7 @@ package com.ixleto.jingzi;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -39,7 +40,7 @@ public class SplashTest {
         return splash;
     }
 
-    private static android.view.View dialogView(int id) {
+    private static View dialogView(int id) {
         return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
@@ -66,6 +67,8 @@ public class SplashTest {
     @Test
     public void agreeingIsStoredAndTheAdLeadsOn() throws Exception {
         Activity splash = launch();
+        assertEquals(View.VISIBLE, dialogView(R.id.dialogPrivacy).getVisibility());
+        assertEquals(View.VISIBLE, dialogView(R.id.dialogClause).getVisibility());
         EmptyActivityTest.tap(dialogView(R.id.dialogPrivacy));
         assertEquals(PolicyActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         EmptyActivityTest.tap(dialogView(R.id.dialogClause));
