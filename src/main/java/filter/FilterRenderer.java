@@ -53,7 +53,7 @@ public class FilterRenderer implements GLSurfaceView.Renderer {
     private int height;
     private final FloatBuffer cube = Filter.floatBuffer(Filter.CUBE);
     private FloatBuffer cameraTextureCoordinates = Filter.floatBuffer(Filter.TEXTURE);
-    private final FloatBuffer upright = Filter.floatBuffer(new float[]{0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f});
+    private final FloatBuffer upright = Filter.floatBuffer(Filter.TEXTURE_UPRIGHT);
 
     public FilterRenderer(Context context) {
         this.context = context;
@@ -121,8 +121,7 @@ public class FilterRenderer implements GLSurfaceView.Renderer {
 
     /** Texture coordinates of the full quad, turned by orientation degrees and mirrored as asked. */
     static float[] textureCoordinates(int orientation, boolean flipHorizontal, boolean flipVertical) {
-        float[] corners = {0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f};
-        float[] turned = corners.clone();
+        float[] turned = Filter.TEXTURE.clone();
         int steps = ((orientation % 360) + 360) % 360 / 90;
         // Corner order of the strip: bottom-left, bottom-right, top-left, top-right. Turning the
         // picture a quarter clockwise, each corner takes the coordinates of the corner before it
@@ -266,7 +265,7 @@ public class FilterRenderer implements GLSurfaceView.Renderer {
             current.onOutputSizeChanged(w, h);
             int texture = Filter.loadTexture(bitmap);
             // The bitmap's first row is at the top; read back rows start at the bottom.
-            current.onDraw(texture, cube, Filter.floatBuffer(new float[]{0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f}));
+            current.onDraw(texture, cube, upright);
             ByteBuffer pixels = ByteBuffer.allocateDirect(w * h * 4).order(ByteOrder.nativeOrder());
             GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
             GLES20.glDeleteTextures(1, new int[]{texture}, 0);

@@ -34,6 +34,8 @@ public class Filter {
     /** Full-screen quad and its texture coordinates, as triangle strip. */
     public static final float[] CUBE = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
     public static final float[] TEXTURE = {0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f};
+    /** Texture coordinates that draw a framebuffer's texture (its first row at the bottom) as it is. */
+    public static final float[] TEXTURE_UPRIGHT = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
 
     private final String vertexShader;
     private final String fragmentShader;

@@ -15,7 +15,7 @@ public class FilterGroup extends Filter {
     private int[] frameBuffers;
     private int[] frameBufferTextures;
     private final FloatBuffer cube = floatBuffer(CUBE);
-    private final FloatBuffer plainTexture = floatBuffer(new float[]{0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f});
+    private final FloatBuffer plainTexture = floatBuffer(TEXTURE_UPRIGHT);
 
     public FilterGroup() {
         this(new ArrayList<Filter>());
