@@ -38,7 +38,7 @@ public class AppUtils {
     public static int getBannerHeightPx(Context context) {
         DisplayMetrics metrics = context.getResources()
                 .getDisplayMetrics();
-        float px = 126f / metrics.density; // 获取像素密度
+        float px = 126f * metrics.density; // 获取像素密度
         return (int) px;
     }
 

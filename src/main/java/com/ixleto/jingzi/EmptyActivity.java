@@ -460,7 +460,7 @@ public class EmptyActivity extends Activity implements View.OnClickListener{
             // -1 is ORIENTATION_UNKNOWN, reported when the device lies flat. Such readings are
             // skipped so the last rotation is kept.
             if(orientation != -1) {
-                int rot = computeRotation(orientation - baseOrientation, currentRotation);
+                int rot = computeRotation((orientation - baseOrientation + 360) % 360, currentRotation);
                 int rotStep = rotationStep;
                 if(currentRotation != rot) {
                     currentRotation = rot;

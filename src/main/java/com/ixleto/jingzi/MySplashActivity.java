@@ -246,9 +246,8 @@ public class MySplashActivity extends Activity implements SplashADListener {
 
 
     /**
-     * This runs once, 5000 ms after the ad is requested. It leaves at once only if the activity is
-     * in the foreground and has been paused at least once. Otherwise it sets canFinish so that a
-     * later tick or resume does the jump.
+     * This runs once, 5000 ms after the ad is requested. It leaves at once if the activity is in
+     * the foreground. Otherwise it sets canFinish so that the next resume does the jump.
      */
     Runnable timeoutRunnable = new Runnable() {
         @Override
@@ -261,7 +260,7 @@ public class MySplashActivity extends Activity implements SplashADListener {
                 handler = null;
             }
             timerExpired = true;
-            if(!isPaused && wasPaused) {
+            if(!isPaused && hasResumed) {
                 Intent intent = new Intent(MySplashActivity.this, ActivityGPUCamera.class);
                 startActivity(intent);
                 finish();

@@ -62,9 +62,9 @@ public class MySplashNew1Activity extends Activity implements SplashADListener{
 	private ImageView bgImage;
 
 	/**
-	 * Fallback for when no splash ad shows. It cancels itself and sets timeouted so a later
-	 * onADDismissed is ignored. If the activity was paused once and is in front again it jumps
-	 * now; otherwise it arms canJump so the next resume or dismiss jumps.
+	 * Fallback for when no splash ad shows within 5 s of the request. It cancels itself and sets
+	 * timeouted so a later onADDismissed is ignored. If the activity is in front it jumps now;
+	 * otherwise it arms canJump so the next resume jumps.
 	 */
 	Runnable myRunnable = new Runnable() {
 
@@ -79,7 +79,7 @@ public class MySplashNew1Activity extends Activity implements SplashADListener{
 				}
 				timeouted = true;
 				Log.i("splash_debug", "runnable, startActivity, isPaused is " + isPaused + ", pauseBeCalled is " + paused);
-				if (!isPaused && paused) {
+				if (!isPaused && resumed) {
 					jumpToMain();
 					return;
 				}
@@ -116,6 +116,7 @@ public class MySplashNew1Activity extends Activity implements SplashADListener{
 				prefStore.setRsplashCount(count);
 			}
 		}
+		myHandler.postDelayed(myRunnable, 5000);
 		ensurePermissions();
 	}
 
@@ -487,8 +488,8 @@ public class MySplashNew1Activity extends Activity implements SplashADListener{
 	private void loadTtSplash() {
 		AdSlot adSlot = new AdSlot.Builder()
 				.setCodeId("YOUR_TT_CODE_ID")
-				.setImageAcceptedSize(AppUtils.getScreenWidthPx(this), AppUtils.getScreenHeightPx(this) - AppUtils.getBannerHeightDp(this))
-				.setExpressViewAcceptedSize(AppUtils.getScreenWidthDp(this), AppUtils.getScreenHeightDp(this) - AppUtils.getBannerHeightPx(this))
+				.setImageAcceptedSize(AppUtils.getScreenWidthPx(this), AppUtils.getScreenHeightPx(this) - AppUtils.getBannerHeightPx(this))
+				.setExpressViewAcceptedSize(AppUtils.getScreenWidthDp(this), AppUtils.getScreenHeightDp(this) - AppUtils.getBannerHeightDp(this))
 				.build();
 		ttSplashContainer = findViewById(R.id.splash_container);
 		//调用loadSplashAd请求开屏广告

@@ -1,8 +1,26 @@
 package com.ixleto.jingzi;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
 
 public class ReflectUtils {
+    /**
+     * 包装类对应的基本类型，可变参数里的数值按基本类型查找方法
+     */
+    private static final Map<Class<?>, Class<?>> PRIMITIVE_TYPES = new HashMap<Class<?>, Class<?>>();
+
+    static {
+        PRIMITIVE_TYPES.put(Boolean.class, boolean.class);
+        PRIMITIVE_TYPES.put(Byte.class, byte.class);
+        PRIMITIVE_TYPES.put(Character.class, char.class);
+        PRIMITIVE_TYPES.put(Short.class, short.class);
+        PRIMITIVE_TYPES.put(Integer.class, int.class);
+        PRIMITIVE_TYPES.put(Long.class, long.class);
+        PRIMITIVE_TYPES.put(Float.class, float.class);
+        PRIMITIVE_TYPES.put(Double.class, double.class);
+    }
+
     public static Object invokeDeclaredMethod(Class<?> clazz, Object obj, String methodName, Class<?>[] types, Object[] args) {
         Object result = null;
         try {
@@ -67,7 +85,8 @@ public class ReflectUtils {
         try {
             result = new Class[args.length];
             for (int i = 0; i < args.length; i++) {
-                result[i] = args[i].getClass();
+                Class<?> primitive = PRIMITIVE_TYPES.get(args[i].getClass());
+                result[i] = primitive != null ? primitive : args[i].getClass();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -67,6 +67,15 @@ public class OldSplashTest {
     }
 
     @Test
+    public void whenNoAdHasShownAfterFiveSecondsTheCameraOpens() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        MySplashActivity splash = (MySplashActivity) launchAgreed();
+        splash.timeoutRunnable.run();
+        assertEquals(ActivityGPUCamera.class.getName(), started(splash));
+    }
+
+    @Test
     public void refusedCameraLeadsToTheAppSettings() {
         Activity splash = launchAgreed();
         splash.onRequestPermissionsResult(1024, new String[]{Manifest.permission.CAMERA},

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,6 +32,7 @@ public class SplashTest {
     @After
     public void answerAdsAgain() {
         GDTAdSdk.answerNoAd = false;
+        GDTAdSdk.failStart = false;
         TTAdSdk.answerNoAd = false;
     }
 
@@ -83,6 +85,21 @@ public class SplashTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity again = launch();
         assertEquals(ActivityGPUNewCamera.class.getName(), nextScreen(again));
+    }
+
+    @Test
+    public void whenTheGdtSdkFailsToStartTheTimeoutLeadsOn() {
+        prefs().setAgreePrivacy(true);
+        AppFlags.setFlagA(false);
+        GDTAdSdk.failStart = true;
+        assertEquals(EmptyActivity.class.getName(), nextScreen(launch()));
+    }
+
+    /** The Pangle splash asks for the screen less the 126 dp bottom banner, in pixels and in dp. */
+    @Test
+    @Config(qualifiers = "w400dp-h800dp-xhdpi")
+    public void bannerHeightInPixelsFollowsTheDensity() {
+        assertEquals(252, AppUtils.getBannerHeightPx(RuntimeEnvironment.getApplication()));
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the GDT (Tencent) ad SDK, which cannot be had here: only the members the app calls.
  * It serves a plain placeholder ad and calls its listeners in the order the SDK does, on the main
- * looper; GDTAdSdk.answerNoAd (set by tests only) makes every request answer "no ad".
+ * looper; GDTAdSdk.answerNoAd (set by tests only) makes every request answer "no ad", and
+ * GDTAdSdk.failStart (tests only) makes start fail as on a network or config error.
  */
 package com.qq.e.comm.managers;
 
@@ -15,6 +16,8 @@ import android.widget.TextView;
 public class GDTAdSdk {
     /** Every ad request answers "no ad" while this is set. */
     public static boolean answerNoAd = false;
+    /** start answers onStartFailed while this is set. */
+    public static boolean failStart = false;
     private static String appId;
 
     public interface OnStartListener {
@@ -28,7 +31,7 @@ public class GDTAdSdk {
     }
 
     public static void start(final OnStartListener listener) {
-        final boolean initialised = appId != null;
+        final boolean initialised = appId != null && !failStart;
         post(new Runnable() {
             @Override
             public void run() {
