@@ -11,13 +11,12 @@ import android.view.View;
 
 /**
  * A full-screen video: shown in a dialog, complete after five seconds; a tap closes it, skipping
- * what is left. An ad shows once; a second show does nothing.
+ * what is left.
  */
 public class TTFullScreenVideoAd {
     public static final long DURATION_MS = 5000;
     private FullScreenVideoAdInteractionListener listener;
     private boolean complete;
-    private boolean shown;
 
     public interface FullScreenVideoAdInteractionListener {
         void onAdShow();
@@ -39,10 +38,6 @@ public class TTFullScreenVideoAd {
     }
 
     public void showFullScreenVideoAd(Activity activity, TTAdConstant.RitScenes scenes, String scenesId) {
-        if (shown) {
-            return;
-        }
-        shown = true;
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         View ad = TTAdSdk.placeholder(activity, "广告");
         ad.setOnClickListener(new View.OnClickListener() {

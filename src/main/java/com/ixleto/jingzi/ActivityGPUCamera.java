@@ -1045,9 +1045,9 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
                     // The shot goes where onCameraOriginalClick reads it, to be filtered and saved.
                     File image = new File(new File(MediaSaver.getTempDir()), "camera_original");
                     try {
-                        FileOutputStream imageOutput = new FileOutputStream(image);
-                        imageOutput.write(data);
-                        imageOutput.close();
+                        try (FileOutputStream imageOutput = new FileOutputStream(image)) {
+                            imageOutput.write(data);
+                        }
                         onCameraOriginalClick();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -1071,7 +1071,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         } catch (Exception e) {
             e.printStackTrace();
             enableCaptureButtons();
-            if (SettingsUtils.getCameraSound() == 0) {
+            if (!prefStore.isSound()) {
                 // set back.
                 audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
                 audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
@@ -2033,6 +2033,10 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
         if (filterController != null) {
             filterController.setListener(null);
             filterController.release();
@@ -2745,7 +2749,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
             }
             // The model offset is subtracted before smoothing, so the dead band and the rounding
             // both work on the corrected angle.
-            int adjustedOrientation = computeRotation(value - sensorOffset, lastOrientation);
+            int adjustedOrientation = computeRotation((value - sensorOffset + 360) % 360, lastOrientation);
             int step = orientationStep;
             if (ActivityGPUCamera.this.lastOrientation != adjustedOrientation) {
                 ActivityGPUCamera.this.lastOrientation = adjustedOrientation;

@@ -721,11 +721,10 @@ public class ActivityGPUNewCamera extends Activity
 
                             // The shot goes where openOriginalPhoto reads it, to be filtered and saved.
                             File photo = new File(MediaSaver.getTempDir(), "camera_original");
-                            FileOutputStream out;
                             try {
-                                out = new FileOutputStream(photo);
-                                out.write(data);
-                                out.close();
+                                try (FileOutputStream out = new FileOutputStream(photo)) {
+                                    out.write(data);
+                                }
                                 openOriginalPhoto();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
@@ -745,7 +744,7 @@ public class ActivityGPUNewCamera extends Activity
         } catch (Exception e) {
             e.printStackTrace();
             enableCapture();
-            if (SettingsUtils.getCameraSound() == 0) {
+            if (!settings.isSound()) {
                 audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
                 audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
                 audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
@@ -1138,6 +1137,8 @@ public class ActivityGPUNewCamera extends Activity
                 .setAdCount(1).setSupportDeepLink(true)
                 .setAdLoadType(TTAdLoadType.PRELOAD).build();
         fullScreenAdListener = new FullScreenAdListener(this);
+        // The shown ad stays held until this new load, so its cached callback does not show it again.
+        fullScreenVideoAd = null;
         adNative.loadFullScreenVideoAd(adSlot, fullScreenAdListener);
     }
 
@@ -2083,6 +2084,10 @@ public class ActivityGPUNewCamera extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
         if (expressAd != null) {
             expressAd.destroy();
         }
@@ -2504,7 +2509,7 @@ public class ActivityGPUNewCamera extends Activity
             if (orientation == ORIENTATION_UNKNOWN) {
                 return;
             }
-            orientation -= rotation;
+            orientation = (orientation - rotation + 360) % 360;
             orientation = smoothOrientation(orientation, lastOrientation);
             int newIdx = orientationIndex;
             if (lastOrientation != orientation) {
@@ -2773,7 +2778,6 @@ public class ActivityGPUNewCamera extends Activity
                 return;
             }
             fullScreenVideoAd.showFullScreenVideoAd(activity, scenes, scenesId);
-            fullScreenVideoAd = null;
         }
 
         @Override

@@ -119,6 +119,7 @@ public class FaceFocusView extends View implements ScrollListener,
 	@Override
 	public void onSelectionScrolled(int orientation,
 			boolean animate) {
+		this.lastOrientation = snapRotation(orientation, this.lastOrientation);
 		setRotateDirection(calcRotateDirection(orientation,
 				this.lastOrientation));
 	}
@@ -279,23 +280,23 @@ public class FaceFocusView extends View implements ScrollListener,
 					}
 					// The frame is shifted, not shrunk. If it is wider than the range, only the
 					// left edge ends up inside.
-					if (this.faceRect.left < getLeft()) {
+					if (this.faceRect.left < 0) {
 						RectF rect = this.faceRect;
-						float f1 = getLeft() - this.faceRect.left;
+						float f1 = -this.faceRect.left;
 						rect.offset(f1, 0.0F);
-					} else if (this.faceRect.right > getRight()) {
+					} else if (this.faceRect.right > getWidth()) {
 						RectF rect = this.faceRect;
-						float f6 = getRight() - this.faceRect.right;
+						float f6 = getWidth() - this.faceRect.right;
 						rect.offset(f6, 0.0F);
 					}
 					//对焦框移动处理
-					if (this.faceRect.top < getTop()) {
+					if (this.faceRect.top < 0) {
 						RectF rect = this.faceRect;
-						float f7 = getTop() - this.faceRect.top;
+						float f7 = -this.faceRect.top;
 						rect.offset(0.0F, f7);
-					} else if (this.faceRect.bottom > getBottom()) {
+					} else if (this.faceRect.bottom > getHeight()) {
 						RectF rect = this.faceRect;
-						float f8 = getBottom() - this.faceRect.bottom;
+						float f8 = getHeight() - this.faceRect.bottom;
 						rect.offset(0.0F, f8);
 					}
 					this.focusDrawable.setBounds((int)faceRect.left,(int)faceRect.top,(int)faceRect.right,(int)faceRect.bottom);

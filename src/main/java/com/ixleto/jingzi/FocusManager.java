@@ -358,7 +358,7 @@ public class FocusManager {
             return false;
         }
         if (autoFocusPending) {
-            return !resetFocusThread.isCancelled();
+            return resetFocusThread.isCancelled();
         }
         return true;
     }
@@ -515,7 +515,8 @@ public class FocusManager {
             if (isCancelled()) {
                 return;
             }
-            focusState = FocusManager.STATE_FOCUS_DONE_PENDING;
+            // The state is written on the handler's thread, in order with the main thread's changes.
+            handler.post(() -> focusState = FocusManager.STATE_FOCUS_DONE_PENDING);
             handler.obtainMessage(MSG_RESET_FOCUS, Boolean.FALSE).sendToTarget();
         }
     }
@@ -532,7 +533,8 @@ public class FocusManager {
             if (isCancelled()) {
                 return;
             }
-            focusState = FocusManager.STATE_FOCUS_DONE_PENDING;
+            // The state is written on the handler's thread, in order with the main thread's changes.
+            handler.post(() -> focusState = FocusManager.STATE_FOCUS_DONE_PENDING);
             handler.obtainMessage(MSG_CONTINUOUS_FOCUS, Boolean.FALSE).sendToTarget();
         }
     }

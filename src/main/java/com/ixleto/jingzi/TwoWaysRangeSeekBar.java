@@ -93,10 +93,10 @@ public class TwoWaysRangeSeekBar extends View {
 		int max = a.getInt(R.styleable.attrSet47_max_bar, 0);
 		int min = a.getInt(R.styleable.attrSet47_min_bar, 0);
 		// When neither bound is set, start_value becomes the low end of the range and end_value
-		// (default 100) the high end, because initRange takes its first argument as the minimum.
+		// (default 100) the high end.
 		if ((max == 0) && (min == 0)) {
-			max = a.getInt(R.styleable.attrSet47_start_value, 0);
-			min = a.getInt(R.styleable.attrSet47_end_value, 100);
+			min = a.getInt(R.styleable.attrSet47_start_value, 0);
+			max = a.getInt(R.styleable.attrSet47_end_value, 100);
 		}
 		int thumbNor = a.getResourceId(R.styleable.attrSet47_init_thumb, R.drawable.seekbar_thumb_normal);
 
@@ -114,7 +114,7 @@ public class TwoWaysRangeSeekBar extends View {
 
 		// The range must be set before the selected value, since normalizing uses minValue and
 		// maxValue. No listener is registered yet, so this raises no callback.
-		initRange(max, min, barColor, thumbNor, thumbNor);
+		initRange(min, max, barColor, thumbNor, thumbNor);
 		setSelectedValue(selected);
 		activeColor = a.getInteger(R.styleable.attrSet47_bar_highlight_color, DEFAULT_HIGHLIGHT_COLOR); //#ff33b5e5
 		useDefaultThumb = viewType == 0;
@@ -421,8 +421,11 @@ public class TwoWaysRangeSeekBar extends View {
 
 			// draw seek bar background line
 			paint.setColor(activeColor);
-			// backgroundRect only receives bounds in the step-marker block further down. Until
-			// then it is empty.
+			if (Orientation.HORIZONTIAL.equals(orientation)) {
+				backgroundRect.set(padding, (getHeight()-barThickness)*.5f, getWidth()-padding, (getHeight()+barThickness)*.5f);
+			} else {
+				backgroundRect.set((getWidth()-barThickness)*.5f, padding, (getWidth()+barThickness)*.5f, getHeight()-padding);
+			}
 			canvas.drawRect(backgroundRect, paint);
 			
 			// highlight the part between zero and the current value

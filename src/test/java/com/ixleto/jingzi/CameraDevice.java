@@ -29,6 +29,8 @@ public class CameraDevice extends ShadowCamera {
     static Camera previewing;
     /** Pictures taken since setUp. */
     static int shots;
+    /** While set, taking a picture fails as a camera service error does. */
+    static boolean failShot;
 
     @RealObject
     private Camera camera;
@@ -36,6 +38,7 @@ public class CameraDevice extends ShadowCamera {
     public static void setUp(boolean cameraGranted) {
         previewing = null;
         shots = 0;
+        failShot = false;
         if (cameraGranted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         }
@@ -70,6 +73,9 @@ public class CameraDevice extends ShadowCamera {
     @Implementation
     @Override
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        if (failShot) {
+            throw new RuntimeException("takePicture failed");
+        }
         Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         shot.eraseColor(Color.rgb(200, 120, 60));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

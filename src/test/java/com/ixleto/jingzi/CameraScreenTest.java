@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.media.ExifInterface;
 import android.os.Build;
 import android.os.Environment;
@@ -172,6 +173,20 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void aFailedShotWithSoundOffUnmutesTheStreams() {
+        Activity camera = start();
+        new PrefStore(camera, "lvjing").setSound(false);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        CameraDevice.failShot = true;
+        camera.findViewById(R.id.shutterButton).performClick();
+        ShadowLooper.idleMainLooper();
+        AudioManager audio = camera.getSystemService(AudioManager.class);
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_NOTIFICATION));
+    }
+
+    @Test
     public void timerCountsDownThenShoots() throws Exception {
         Activity camera = start();
         new PrefStore(camera, "lvjing").setCountdownSize(1);
@@ -210,6 +225,9 @@ public class CameraScreenTest {
         assertEquals(2, back.getParameters().getZoom());
 
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        FocusManager focus = camera instanceof ActivityGPUNewCamera
+                ? ((ActivityGPUNewCamera) camera).focusManager : ((ActivityGPUCamera) camera).focusManager;
+        assertTrue(focus.isFocusAvailable());
         View preview = camera.findViewById(R.id.camera_gpu_glsurfaceview);
         long now = SystemClock.uptimeMillis();
         preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 150, 150, 0));
