@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -154,14 +156,13 @@ public class AsyncImageSaver {
 			int format = (Integer) args[3];
 			try {
 				savedUri = saveToPath(context, bitmap, fullPath, format, 80);
-				// EXIF tags are written for JPEG only. The date tag receives the raw millisecond
-				// count.
+				// EXIF tags are written for JPEG only.
 				if (format == 0) {
 					try {
 						ExifInterface reader = new ExifInterface(savedUri.getPath());
 						reader.setAttribute(ExifInterface.TAG_MODEL, Build.MODEL);
 						reader.setAttribute(ExifInterface.TAG_MAKE, Build.MANUFACTURER);
-						reader.setAttribute(ExifInterface.TAG_DATETIME, System.currentTimeMillis()+"");
+						reader.setAttribute(ExifInterface.TAG_DATETIME, new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").format(new Date()));
 						reader.saveAttributes();
 					} catch (UnsupportedOperationException e) {
 						e.printStackTrace();
@@ -175,6 +176,7 @@ public class AsyncImageSaver {
 				return -7;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return -1;
 			}
 			return 0;
 		}
@@ -227,9 +229,11 @@ public class AsyncImageSaver {
 		File outputFile = new File(fullPath);
 		try {
 			outputFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(outputFile);
-			bitmap.compress(format, quality, fos);
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+				if (!bitmap.compress(format, quality, fos)) {
+					throw new BitmapDecodeException("cannot save image");
+				}
+			}
 			// Files under the temp dir are not announced to the media scanner.
 			if (!fullPath.startsWith(MediaSaver.getTempDir())) {
 				MediaSaver.scanFile(context, fullPath);

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -109,7 +111,8 @@ public class ImageSaver extends MediaSaver {
 		private Uri copyUriToFile(Context context, Uri sourceUri) throws IOException {
 			long t = System.currentTimeMillis();
 			if(isStorageFull()){
-				new NoticeDialog(context).show();
+				// This runs on the task's worker thread; the dialog is shown on the main thread.
+				new Handler(Looper.getMainLooper()).post(() -> new NoticeDialog(context).show());
 			}
 			
 			File srcFile = null;
@@ -158,15 +161,14 @@ public class ImageSaver extends MediaSaver {
 				destFile.delete();
 			}
 			
-			InputStream in = new FileInputStream(srcFile);
-			OutputStream out = new FileOutputStream(destFile);
-			byte[] buf = new byte[1024*10];
-			int len = 0;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try (InputStream in = new FileInputStream(srcFile);
+					OutputStream out = new FileOutputStream(destFile)) {
+				byte[] buf = new byte[1024*10];
+				int len = 0;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
 			}
-			in.close();
-			out.close();
 			// Files under the temp directory are not media-scanned.
 			if (!destFile.getPath().startsWith(PhotoPaths.getTempDirectory())) {
 				scanFile(context, destFile.getPath());

@@ -2,7 +2,6 @@ package com.ixleto.jingzi;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -112,14 +111,14 @@ public class MediaSaver {
 	}
 	
 	/**
-	 * The context must be an Activity; otherwise the cast throws and null is returned. Any failure
-	 * or a missing DATA column also yields null.
+	 * The cursor is the caller's own and is closed here. Any failure or a missing DATA column
+	 * yields null.
 	 */
 	public static String getRealPathFromUri(Context context, Uri contentUri) {
 	    String[] proj = { MediaStore.Images.Media.DATA };
 	    Cursor cursor = null;
 	    try {
-	        cursor = ((Activity) context).managedQuery(contentUri, proj, null, null, null);
+	        cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
 	        if (cursor == null) {
 	        	return null;
 	        }
@@ -204,9 +203,11 @@ public class MediaSaver {
 		File outputFile = new File(fullPath);
 		try {
 			outputFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(outputFile);
-			bitmap.compress(savetype == 0 ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, size, fos);
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+				if (!bitmap.compress(savetype == 0 ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, size, fos)) {
+					throw new BitmapDecodeException("cannot save image");
+				}
+			}
 			if (scan) {
 				addToGallery(context, fullPath, savetype);
 			}

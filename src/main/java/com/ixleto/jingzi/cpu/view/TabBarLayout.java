@@ -94,8 +94,8 @@ public class TabBarLayout extends HorizontalScrollView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Draws a 1 px grey line along the bottom edge under the whole bar.
-        canvas.drawLine(0, getMeasuredHeight(), getMeasuredWidth(), getMeasuredHeight(), linePaint);
+        // Draws a 1 px grey line along the bottom edge under the visible part of the bar.
+        canvas.drawLine(getScrollX(), getMeasuredHeight(), getScrollX() + getMeasuredWidth(), getMeasuredHeight(), linePaint);
     }
 
     /**
