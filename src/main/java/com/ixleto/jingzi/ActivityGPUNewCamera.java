@@ -647,7 +647,7 @@ public class ActivityGPUNewCamera extends Activity
         if (AppFlags.valueOrTrue(adPolicyFlag)) {
             initAdSdk();
             loadBannerAd(getBannerPlacementId(), screenWidthDp, 60);
-        } else if (!AppFlags.isFlagA()) {
+        } else if (!AppFlags.isGdtStarted()) {
             GDTAdSdk.initWithoutStart(this, "YOUR_GDT_APP_ID");
             GDTAdSdk.start(new GDTAdSdk.OnStartListener() {
                 @Override
@@ -661,7 +661,7 @@ public class ActivityGPUNewCamera extends Activity
                     bannerAdHelper.loadBanner();
                 }
             });
-            AppFlags.setFlagA(true);
+            AppFlags.setGdtStarted(true);
         } else {
             bannerAdHelper = new BannerAdHelper(ActivityGPUNewCamera.this, "YOUR_GDT_BANNER_POS_ID", adContainer);
             bannerAdHelper.loadBanner();
@@ -754,9 +754,9 @@ public class ActivityGPUNewCamera extends Activity
 
     private void initAdSdk() {
         if (!adSdkInitialized) {
-            if (!AppFlags.isFlagB()) {
+            if (!AppFlags.isTtInitialized()) {
                 AdManagerHolder.init(this);
-                AppFlags.setFlagB(true);
+                AppFlags.setTtInitialized(true);
             }
             DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
             screenWidthPx = displayMetrics.widthPixels;
@@ -1181,7 +1181,7 @@ public class ActivityGPUNewCamera extends Activity
     }
 
     private void initExpressAd() {
-        if (!AppFlags.isFlagA()) {
+        if (!AppFlags.isGdtStarted()) {
             GDTAdSdk.initWithoutStart(this, "YOUR_GDT_APP_ID");
             GDTAdSdk.start(new GDTAdSdk.OnStartListener() {
                 @Override
@@ -1194,7 +1194,7 @@ public class ActivityGPUNewCamera extends Activity
                     initInterstitial();
                 }
             });
-            AppFlags.setFlagA(true);
+            AppFlags.setGdtStarted(true);
         } else {
             initInterstitial();
         }

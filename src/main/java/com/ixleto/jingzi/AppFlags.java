@@ -10,39 +10,39 @@ public class AppFlags {
     /**
      * Held only in memory, so both flags are false again after every process start.
      */
-    private static boolean flagA=false;
-    private static boolean flagB=false;
+    private static boolean gdtStarted=false;
+    private static boolean ttInitialized=false;
 
     /**
-     * 是否启用A标记
+     * GDT广告SDK是否已请求启动
      * @return
      */
-    public static boolean isFlagA(){
-        return flagA;
+    public static boolean isGdtStarted(){
+        return gdtStarted;
     }
 
     /**
-     * 是否启用B标记
+     * TT广告SDK是否已初始化
      * @return
      */
-    public static boolean isFlagB(){
-        return flagB;
+    public static boolean isTtInitialized(){
+        return ttInitialized;
     }
 
     /**
-     * 标记B
+     * 标记TT广告SDK已初始化
      * @param value
      */
-    public  static void setFlagB(boolean value){
-        flagB=value;
+    public  static void setTtInitialized(boolean value){
+        ttInitialized=value;
     }
 
     /**
-     * 标记A
+     * 标记GDT广告SDK已请求启动
      * @param value
      */
-    public  static void setFlagA(boolean value){
-        flagA=value;
+    public  static void setGdtStarted(boolean value){
+        gdtStarted=value;
     }
 
 

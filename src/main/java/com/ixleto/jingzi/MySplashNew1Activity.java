@@ -204,10 +204,10 @@ public class MySplashNew1Activity extends Activity implements SplashADListener{
 		}
 
 		if (AppFlags.valueOrFalse(adQuotaExceeded)) {
-			// FlagB guards the one-time AdManagerHolder init; onNoAD uses the same guard.
-			if (!AppFlags.isFlagB()) {
+			// The TT flag guards the one-time AdManagerHolder init; onNoAD uses the same guard.
+			if (!AppFlags.isTtInitialized()) {
 				AdManagerHolder.init(this);
-				AppFlags.setFlagB(true);
+				AppFlags.setTtInitialized(true);
 			}
 			createTtAdNative();
 			loadTtSplash();
@@ -249,9 +249,9 @@ public class MySplashNew1Activity extends Activity implements SplashADListener{
 	}
 
 	private void initGdtAndFetch() {
-		// FlagA is set as soon as start is requested, not on success, so later calls fetch
+		// The GDT flag is set as soon as start is requested, not on success, so later calls fetch
 		// directly.
-		if (!AppFlags.isFlagA()) {
+		if (!AppFlags.isGdtStarted()) {
 			GDTAdSdk.initWithoutStart(this, "YOUR_GDT_APP_ID");
 			GDTAdSdk.start(new GDTAdSdk.OnStartListener() {
 				@Override
@@ -264,7 +264,7 @@ public class MySplashNew1Activity extends Activity implements SplashADListener{
 					fetchGdtSplash(MySplashNew1Activity.this, splashContainer, getGdtPosId(), MySplashNew1Activity.this, 0);
 				}
 			});
-			AppFlags.setFlagA(true);
+			AppFlags.setGdtStarted(true);
 		} else {
 			fetchGdtSplash(MySplashNew1Activity.this, splashContainer, getGdtPosId(), MySplashNew1Activity.this, 0);
 		}
@@ -434,9 +434,9 @@ public class MySplashNew1Activity extends Activity implements SplashADListener{
 			if (AppFlags.valueOrFalse(adQuotaExceeded)) {
 				jumpToMain();
 			} else {
-				if (!AppFlags.isFlagB()) {
+				if (!AppFlags.isTtInitialized()) {
 					AdManagerHolder.init(this);
-					AppFlags.setFlagB(true);
+					AppFlags.setTtInitialized(true);
 				}
 				createTtAdNative();
 				loadTtSplash();

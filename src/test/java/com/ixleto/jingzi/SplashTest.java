@@ -90,7 +90,7 @@ public class SplashTest {
     @Test
     public void whenTheGdtSdkFailsToStartTheTimeoutLeadsOn() {
         prefs().setAgreePrivacy(true);
-        AppFlags.setFlagA(false);
+        AppFlags.setGdtStarted(false);
         GDTAdSdk.failStart = true;
         assertEquals(EmptyActivity.class.getName(), nextScreen(launch()));
     }
