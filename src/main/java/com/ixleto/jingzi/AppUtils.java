@@ -96,10 +96,9 @@ public class AppUtils {
         // bumped so the night check reads the next parity.
         int categoryCount = prs.getCpCount();
         Calendar c = Calendar.getInstance();
-        int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
-        int u = c.get(Calendar.HOUR_OF_DAY);
+        int hour = c.get(Calendar.HOUR_OF_DAY);
         // Calendar.MONTH is zero-based, so 0 == month && 1 == day is January 1 and 11 == month is
         // December. The year is not checked.
         if (0 == month && 1 == day || 1 == month && (16 == day || 17 == day)
@@ -115,7 +114,7 @@ public class AppUtils {
             categoryCount++;
         }
         // Hours 0 to 3 inclusive, from HOUR_OF_DAY in the device time zone.
-        if (u == 0 || u == 1 || u == 2 || u == 3) {// 凌晨0-3点
+        if (hour == 0 || hour == 1 || hour == 2 || hour == 3) {// 凌晨0-3点
             prs.setCpCount(categoryCount + 1);
             if (0 == categoryCount % 2) {
                 return true;

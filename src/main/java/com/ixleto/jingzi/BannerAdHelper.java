@@ -18,10 +18,10 @@ public class BannerAdHelper {
     UnifiedBannerView bannerView; // 横幅广告对象
     int failCount;
 
-    public BannerAdHelper(Activity _activity, String _posId, RelativeLayout _container) {
-        activity = _activity;
-        posId = _posId; // 广告位id
-        container = _container; // 广告承载容器
+    public BannerAdHelper(Activity activity, String posId, RelativeLayout container) {
+        this.activity = activity;
+        this.posId = posId; // 广告位id
+        this.container = container; // 广告承载容器
     }
 
     /**
@@ -53,7 +53,6 @@ public class BannerAdHelper {
                         if (++failCount <= 3) {
                             bannerView.loadAD();
                         } else { // 超过3次不展示广告
-                            AppFlags.valueOrTrue(false);
                             container.removeAllViews();
                         }
                     }

@@ -13,11 +13,8 @@ import android.os.Bundle;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
-
-import com.qq.e.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -31,11 +28,11 @@ import java.util.Set;
 @SuppressLint("NewApi")
 public class EmptyActivity extends Activity implements View.OnClickListener{
     private long lastBackPressTime;
-    protected RotateImageView torchButton;
-    protected RotateImageView modeButton;
+    protected RotateImageView timerButton;
+    protected RotateImageView mainButton;
     protected RotateImageView settingsButton;
-    protected RotateImageView flashButton;
-    private RotateImageView recordButton;
+    protected RotateImageView shutterButton;
+    private RotateImageView filterButton;
     private RelativeLayout rootLayout;
 
     private OrientationTracker orientationListener;
@@ -64,7 +61,7 @@ public class EmptyActivity extends Activity implements View.OnClickListener{
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        intent.setData(Uri.fromParts("package", this.getPackageName(), (String)null));
+        intent.setData(Uri.fromParts("package", this.getPackageName(), null));
         return intent;
     }
 
@@ -79,12 +76,11 @@ public class EmptyActivity extends Activity implements View.OnClickListener{
     }
 
     /**
-     * -1 is PERMISSION_DENIED. An empty results array counts as all granted, because the loop
-     * never runs.
+     * An empty results array counts as all granted, because the loop never runs.
      */
     private boolean allGranted(int[] grantResults){
         for (int grantResult : grantResults) {
-            if (grantResult == -1) {
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
@@ -95,9 +91,9 @@ public class EmptyActivity extends Activity implements View.OnClickListener{
      * Only the in-memory flag and icon change here. The flag is persisted in onPause via
      * saveSettings.
      */
-    private void toggleTorch() {
-        settings.flashOn = !settings.flashOn;
-        updateTorchIcon();
+    private void toggleTimerMode() {
+        settings.timerEnabled = !settings.timerEnabled;
+        updateTimerIcon();
     }
 
     private void showCameraPermissionTip(){
@@ -152,56 +148,55 @@ public class EmptyActivity extends Activity implements View.OnClickListener{
     }
 
     /**
-     * The icon depends on both the flash flag and the countdown choice. cs is the stored index
+     * The icon depends on both the timer flag and the countdown choice. cs is the stored index
      * plus 1, so 1..6 matches the "1s".."6s" options in the settings screen. Any other value
      * leaves the current icon unchanged.
      */
-    public void updateTorchIcon() {
-        if(this.torchButton != null) {
+    public void updateTimerIcon() {
+        if(this.timerButton != null) {
             // prefStore must already exist, which onCreate guarantees before the first onResume.
             int cs = prefStore.getCountdownSize()+1;
-            ImageView iv = this.torchButton;
-            if(settings.flashOn){
+            if(settings.timerEnabled){
                 switch (cs){
                     case 1:
-                        iv.setImageResource(2131099808);
+                        timerButton.setImageResource(2131099808);
                         break;
                     case 2:
-                        iv.setImageResource(2131099814);
+                        timerButton.setImageResource(2131099814);
                         break;
                     case 3:
-                        iv.setImageResource(2131099812);
+                        timerButton.setImageResource(2131099812);
                         break;
                     case 4:
-                        iv.setImageResource(2131099806);
+                        timerButton.setImageResource(2131099806);
                         break;
                     case 5:
-                        iv.setImageResource(2131099804);
+                        timerButton.setImageResource(2131099804);
                         break;
                     case 6:
-                        iv.setImageResource(2131099810);
+                        timerButton.setImageResource(2131099810);
                         break;
                     default:
                 }
             }else{
                 switch (cs){
                     case 1:
-                        iv.setImageResource(2131099809);
+                        timerButton.setImageResource(2131099809);
                         break;
                     case 2:
-                        iv.setImageResource(2131099815);
+                        timerButton.setImageResource(2131099815);
                         break;
                     case 3:
-                        iv.setImageResource(2131099813);
+                        timerButton.setImageResource(2131099813);
                         break;
                     case 4:
-                        iv.setImageResource(2131099807);
+                        timerButton.setImageResource(2131099807);
                         break;
                     case 5:
-                        iv.setImageResource(2131099805);
+                        timerButton.setImageResource(2131099805);
                         break;
                     case 6:
-                        iv.setImageResource(2131099811);
+                        timerButton.setImageResource(2131099811);
                         break;
                     default:
                 }
@@ -283,7 +278,7 @@ public class EmptyActivity extends Activity implements View.OnClickListener{
                 showCameraPermissionTip();
                 break;
             case 2131165285:
-                toggleTorch();
+                toggleTimerMode();
                 break;
             case 2131165287:
                 Intent intent = new Intent();
@@ -311,35 +306,35 @@ public class EmptyActivity extends Activity implements View.OnClickListener{
         SettingsUtils.init(this);
         prefStore = new PrefStore(this, "lvjing");
 
-        torchButton = (RotateImageView) findViewById(2131165285);
-        modeButton = (RotateImageView) findViewById(2131165288);
-        settingsButton = (RotateImageView) findViewById(2131165287);
-        flashButton = (RotateImageView) findViewById(2131165284);
-        recordButton = (RotateImageView) findViewById(2131165286);
-        rootLayout = (RelativeLayout) findViewById(2131165281);
+        timerButton = findViewById(2131165285);
+        mainButton = findViewById(2131165288);
+        settingsButton = findViewById(2131165287);
+        shutterButton = findViewById(2131165284);
+        filterButton = findViewById(2131165286);
+        rootLayout = findViewById(2131165281);
 
 
-        // Runs after SettingsUtils.init, and after the views are found, because updateTorchIcon
-        // later reads settings.flashOn.
+        // Runs after SettingsUtils.init, and after the views are found, because updateTimerIcon
+        // later reads settings.timerEnabled.
         settings.loadSettings();
         orientationListener = new OrientationTracker(this);
 
-        flashButton.setOnClickListener(this);
-        modeButton.setOnClickListener(this);
-        torchButton.setOnClickListener(this);
+        shutterButton.setOnClickListener(this);
+        mainButton.setOnClickListener(this);
+        timerButton.setOnClickListener(this);
         settingsButton.setOnClickListener(this);
-        recordButton.setOnClickListener(this);
+        filterButton.setOnClickListener(this);
         rootLayout.setOnClickListener(this);
         findViewById(2131165282).setOnClickListener(this);
         // Every button added here receives rotation callbacks through notifyRotated.
         rotatableViews = new HashSet<>();
-        rotatableViews.add(torchButton);
-        rotatableViews.add(modeButton);
+        rotatableViews.add(timerButton);
+        rotatableViews.add(mainButton);
         rotatableViews.add(settingsButton);
-        rotatableViews.add(flashButton);
-        rotatableViews.add(recordButton);
+        rotatableViews.add(shutterButton);
+        rotatableViews.add(filterButton);
 
-        RelativeLayout cameraSwitchButton = (RelativeLayout) findViewById(2131165283);
+        RelativeLayout cameraSwitchButton = findViewById(2131165283);
         cameraSwitchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -397,7 +392,7 @@ public class EmptyActivity extends Activity implements View.OnClickListener{
             orientationListener.enable();
         }
 
-        updateTorchIcon();
+        updateTimerIcon();
 
         List<String> permissions = new ArrayList<String>();
         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -413,24 +408,24 @@ public class EmptyActivity extends Activity implements View.OnClickListener{
 
 
     /**
-     * In-memory copy of settings. Only autoFocus and flashOn are written back. Keys 20 and 22 must
-     * match between load and save.
+     * In-memory copy of settings. Only autoFocus and timerEnabled are written back. Keys 20 and 22
+     * must match between load and save.
      */
     public class PrefsState {
         public boolean autoFocus = false;
         public boolean mirrored = false;
-        public boolean flashOn = false;
+        public boolean timerEnabled = false;
         public boolean firstRun = false;
-        public boolean guideShown = false;
+        public boolean frontCameraSaved = false;
 
         public PrefsState() {
         }
 
         public void loadSettings() {
             this.autoFocus = SettingsUtils.getSetting(20);
-            this.flashOn = SettingsUtils.getSetting(22);
-            // guideShown defaults to true when key 23 has no stored value.
-            this.guideShown = SettingsUtils.getSettingOrDefault(23, true);
+            this.timerEnabled = SettingsUtils.getSetting(22);
+            // frontCameraSaved defaults to true when key 23 has no stored value.
+            this.frontCameraSaved = SettingsUtils.getSettingOrDefault(23, true);
             // firstRun is only ever set here, never cleared, while the instance lives.
             if (SettingsUtils.getCameraSound() != 0) {
                 this.firstRun = true;
@@ -439,7 +434,7 @@ public class EmptyActivity extends Activity implements View.OnClickListener{
 
         void saveSettings() {
             SettingsUtils.setSetting(20, this.autoFocus);
-            SettingsUtils.setSetting(22, this.flashOn);
+            SettingsUtils.setSetting(22, this.timerEnabled);
         }
     }
 
@@ -457,9 +452,9 @@ public class EmptyActivity extends Activity implements View.OnClickListener{
 
         @Override
         public void onOrientationChanged(int orientation) {
-            // -1 is ORIENTATION_UNKNOWN, reported when the device lies flat. Such readings are
-            // skipped so the last rotation is kept.
-            if(orientation != -1) {
+            // ORIENTATION_UNKNOWN is reported when the device lies flat. Such readings are skipped
+            // so the last rotation is kept.
+            if(orientation != ORIENTATION_UNKNOWN) {
                 int rot = computeRotation((orientation - baseOrientation + 360) % 360, currentRotation);
                 int rotStep = rotationStep;
                 if(currentRotation != rot) {

@@ -98,7 +98,7 @@ public class EmptySettingsActivity extends Activity{
                                     public void onClick(DialogInterface dialog,int which)
                                     {
                                         // Stores the zero-based choice. EmptyActivity adds 1 to it
-                                        // when picking the torch icon.
+                                        // when picking the timer icon.
                                         prefStore.setCountdownSize(which);
                                         delayText.setText(delays[which]);
                                         dialog.dismiss();

@@ -71,9 +71,9 @@ public class MySplashActivity extends Activity implements SplashADListener {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
-        splashContainer = (ViewGroup) findViewById(R.id.splash_container);
-        skipView = (TextView) findViewById(R.id.skip_view);
-        splashHolder = (ImageView) findViewById(R.id.splashBg);
+        splashContainer = findViewById(R.id.splash_container);
+        skipView = findViewById(R.id.skip_view);
+        splashHolder = findViewById(R.id.splashBg);
 
         handler = new Handler();
         showPrivacyDialog();
@@ -81,8 +81,7 @@ public class MySplashActivity extends Activity implements SplashADListener {
 
     private void showPrivacyDialog() {
         final PrefStore preference = new PrefStore(this, "lvjing");
-        boolean isFirstInvoke = preference.isAgreePrivacy();
-        if (!isFirstInvoke) {
+        if (!preference.isAgreePrivacy()) {
             new DialogBuilder(this)
                     .create()
                     .setCancelable(false)
@@ -226,9 +225,6 @@ public class MySplashActivity extends Activity implements SplashADListener {
         requestPermissions(permissions, 1024);
     }
 
-    public MySplashActivity() {
-    }
-
     /**
      * 开屏广告成功展示
      */
@@ -275,18 +271,18 @@ public class MySplashActivity extends Activity implements SplashADListener {
      * 显示倒计时时间
      */
     @Override
-    public void onADTick(long l) {
+    public void onADTick(long millisUntilFinished) {
         if(dismissed || timerExpired) return;
-        // l is the remaining time in ms, and the last 2000 ms are hidden from the label. For
-        // example, l = 4600 gives (4600 - 2000) / 1000 = 2.6, which is shown as 3.
-        if (l >= 2000) {
-            skipView.setText(String.format("点击跳过 %d", Math.round((l - 2000) / 1000f)));
+        // The last 2000 ms are hidden from the label. For example, millisUntilFinished = 4600
+        // gives (4600 - 2000) / 1000 = 2.6, which is shown as 3.
+        if (millisUntilFinished >= 2000) {
+            skipView.setText(String.format("点击跳过 %d", Math.round((millisUntilFinished - 2000) / 1000f)));
         } else {
             skipView.setText(String.format("点击跳过 %d", 0));
         }
         // Once inside the last 2000 ms, the page leaves early only if canFinish was already set
         // and the activity is in the foreground.
-        if(l<2000 && canFinish && !isPaused) {
+        if(millisUntilFinished<2000 && canFinish && !isPaused) {
             Intent intent = new Intent(MySplashActivity.this, ActivityGPUCamera.class);
             startActivity(intent);
             finish();
@@ -386,7 +382,7 @@ public class MySplashActivity extends Activity implements SplashADListener {
      * 广告加载成功的回调
      */
     @Override
-    public void onADLoaded(long l) {
+    public void onADLoaded(long expireTimestamp) {
 
     }
 

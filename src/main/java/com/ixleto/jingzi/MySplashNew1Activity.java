@@ -48,7 +48,7 @@ public class MySplashNew1Activity extends Activity implements SplashADListener{
 	public boolean canJump = false;	// 判断广告页是否可以跳转了。防止未获取到广告，打开页面。
 	public boolean resumed = false;
 	public boolean paused = false;
-	Handler myHandler = null;
+	Handler handler = null;
 	private boolean hasAd = false;
 	private boolean timeouted = false;
 	private boolean isPaused = false;
@@ -66,16 +66,16 @@ public class MySplashNew1Activity extends Activity implements SplashADListener{
 	 * timeouted so a later onADDismissed is ignored. If the activity is in front it jumps now;
 	 * otherwise it arms canJump so the next resume jumps.
 	 */
-	Runnable myRunnable = new Runnable() {
+	Runnable timeoutRunnable = new Runnable() {
 
 		@Override
 		public void run() {
 			// 如果没有广告展示，则跳转到主界面
 			Log.i("splash_debug", "Runnable, canJump is " + canJump + ", hasAd is " + hasAd);
 			if (!MySplashNew1Activity.this.hasAd){
-				if (myHandler != null) {
-					myHandler.removeCallbacks(myRunnable);
-					myHandler = null;
+				if (handler != null) {
+					handler.removeCallbacks(timeoutRunnable);
+					handler = null;
 				}
 				timeouted = true;
 				Log.i("splash_debug", "runnable, startActivity, isPaused is " + isPaused + ", pauseBeCalled is " + paused);
@@ -116,7 +116,7 @@ public class MySplashNew1Activity extends Activity implements SplashADListener{
 				prefStore.setRsplashCount(count);
 			}
 		}
-		myHandler.postDelayed(myRunnable, 5000);
+		handler.postDelayed(timeoutRunnable, 5000);
 		ensurePermissions();
 	}
 
@@ -186,8 +186,8 @@ public class MySplashNew1Activity extends Activity implements SplashADListener{
 	}
 
 	/**
-	 * Each call counts one request while the stored count is at most DEFAULT_LIMIT. With a limit
-	 * of 3, counts 0 to 3 pass, so the fifth request is over quota. Over quota uses the TT splash;
+	 * Each call counts one request while the stored count (-1 when unset) is at most
+	 * DEFAULT_LIMIT; the request after that is over quota. Over quota uses the TT splash;
 	 * otherwise GDT. With AppFlags.enabled off, adQuotaExceeded keeps its last value.
 	 */
 	private void requestSplashAd() {
@@ -226,8 +226,6 @@ public class MySplashNew1Activity extends Activity implements SplashADListener{
 
 	@SuppressLint("NewApi")
 	private void requestPermissions() {
-		final PrefStore prefStore = new PrefStore(
-				MySplashNew1Activity.this, "lvjing");
 		List<String> permissionLists = new ArrayList<String>();
 		if (permissionLists.size() == 0) {
 			requestSplashAd();
@@ -412,9 +410,9 @@ public class MySplashNew1Activity extends Activity implements SplashADListener{
     @Override
     public void onADPresent() {
     	hasAd = true;
-        if (myHandler != null){
-    		myHandler.removeCallbacks(myRunnable);
-    		myHandler = null;
+        if (handler != null){
+    		handler.removeCallbacks(timeoutRunnable);
+    		handler = null;
     	}
         bgImage.setVisibility(View.INVISIBLE);
     }
@@ -527,9 +525,9 @@ public class MySplashNew1Activity extends Activity implements SplashADListener{
 					@Override
 					public void onSplashAdShow(CSJSplashAd ad) {
 						hasAd = true;
-						if (myHandler != null) {
-							myHandler.removeCallbacks(myRunnable);
-							myHandler = null;
+						if (handler != null) {
+							handler.removeCallbacks(timeoutRunnable);
+							handler = null;
 						}
 						bgImage.setVisibility(View.INVISIBLE);
 					}
@@ -585,17 +583,17 @@ public class MySplashNew1Activity extends Activity implements SplashADListener{
 	}
 
 	@Override
-	protected void onCreate(Bundle msavedInstanceState) {
-		super.onCreate(msavedInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_splash);
 		splashContainer = findViewById(R.id.splash_container);
-		loadingText = (TextView)findViewById(R.id.loading_text);
+		loadingText = findViewById(R.id.loading_text);
 		loadingText.setVisibility(View.GONE);
-		bgImage = (ImageView)findViewById(R.id.splashBg);
+		bgImage = findViewById(R.id.splashBg);
 
-		myHandler = new Handler();
+		handler = new Handler();
 		// 隐私政策以及关联问题
 		this.showPrivacyDialogIfNeeded();
 	}

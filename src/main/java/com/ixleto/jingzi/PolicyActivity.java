@@ -9,8 +9,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bytedance.sdk.openadsdk.R;
-
 public class PolicyActivity extends Activity {
 
     private WebView webView;
@@ -36,9 +34,9 @@ public class PolicyActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.ixleto.jingzi.R.layout.activity_policy);
-		ActivityStyler.setStatusBarColor(PolicyActivity.this, com.ixleto.jingzi.R.color.page_bg);
-		closeButton = (ImageView)findViewById(com.ixleto.jingzi.R.id.close);
+        setContentView(R.layout.activity_policy);
+		ActivityStyler.setStatusBarColor(PolicyActivity.this, R.color.page_bg);
+		closeButton = findViewById(R.id.close);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -49,10 +47,9 @@ public class PolicyActivity extends Activity {
 				PolicyActivity.this.finish();
 			}
 		});
-		// This id comes from the imported ad SDK R class; the other ids use the app's R.
-		titleView = (TextView)findViewById(R.id.title);
+		titleView = findViewById(R.id.title);
 		titleView.setText("隐私政策");
-        webView = (WebView)findViewById(com.ixleto.jingzi.R.id.webvView);
+        webView = findViewById(R.id.webvView);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bytedance.sdk.openadsdk.R;
-
 /**
  * Screen that shows the user service agreement. The heading and intro come from the layout, and
  * every numbered section after them is built in code in onCreate.
@@ -31,9 +29,9 @@ public class UserClauseYZActivity extends Activity {
 			// If one is missing, the matching findViewById returns null and the call right after
 			// it throws.
 			setContentView(2131296295);
-			titleView = (TextView)findViewById(R.id.title);
+			titleView = findViewById(R.id.title);
 			titleView.setText("用户服务协议");
-			backButton = (ImageView)findViewById(R.id.web_back_img);
+			backButton = findViewById(R.id.web_back_img);
 			backButton.setOnClickListener(new View.OnClickListener(){
 
 				@Override
@@ -44,9 +42,9 @@ public class UserClauseYZActivity extends Activity {
 				}
 				
 			});
-			// Despite the variable name, this container is a RelativeLayout. Any child added
-			// without a BELOW rule is placed at the top-left and overlaps the views already there.
-			RelativeLayout linearLayout = findViewById(R.id.clause_view);
+			// Any child added to this RelativeLayout without a BELOW rule is placed at the top-left
+			// and overlaps the views already there.
+			RelativeLayout clauseView = findViewById(R.id.clause_view);
 			TextView topTitle = findViewById(R.id.textview_top);
 			topTitle.setText("用户服务协议");
 			TextView introText = findViewById(R.id.view1);
@@ -72,7 +70,7 @@ public class UserClauseYZActivity extends Activity {
 			// Headings (view1, 3, 5, 7, 9) are bold. Body views are left regular so the sections
 			// stand out.
 			view1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-			linearLayout.addView(view1);
+			clauseView.addView(view1);
 			TextView view2 = new TextView(UserClauseYZActivity.this);
 			view2.setId(R.id.view3);
 			RelativeLayout.LayoutParams v2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -82,7 +80,7 @@ public class UserClauseYZActivity extends Activity {
 			view2.setTextColor(getResources().getColor(R.color.black));
 			view2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 			view2.setText("示例软件旗下系列产品皆为您提供生活工具服务及多元化的产品体验，同时亦和第三方合作提供更丰富的服务。示例软件会根据自身业务发展不时的调整服务内容或产品结构以便为您提供更优质的体验。\n");
-			linearLayout.addView(view2);
+			clauseView.addView(view2);
 			TextView view3 = new TextView(UserClauseYZActivity.this);
 			view3.setId(R.id.view4);
 			RelativeLayout.LayoutParams v3Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -93,7 +91,7 @@ public class UserClauseYZActivity extends Activity {
 			view3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 			view3.setText("2 用户权利及义务");
 			view3.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-			linearLayout.addView(view3);
+			clauseView.addView(view3);
 			TextView view4 = new TextView(UserClauseYZActivity.this);
 			view4.setId(R.id.view5);
 			RelativeLayout.LayoutParams v4Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -108,7 +106,7 @@ public class UserClauseYZActivity extends Activity {
 					"2.2 用户有权更改、删除在示例软件上的个人资料、注册信息及传送内容等，但需注意，删除有关信息的同时也会删除任何您储存在系统中的信息。用户需承担该风险。\n" + 
 					"2.3 用户有责任妥善保管注册帐号信息及帐号密码的安全，用户需要对注册帐号以及密码下的行为承担法律责任。用户同意在任何情况下不使用其他成员的帐号或密码。在您怀疑他人在使用您的帐号或密码时，您同意立即通知示例软件。\n" + 
 					"2.4 用户应遵守本协议的各项条款，正确适当地使用本服务，如因用户违反本协议中的任何条款，示例软件有权依据协议终止对违约用户示例软件帐号提供服务。同时，示例软件保留在任何时候收回示例软件帐号、用户名的权利。\n");
-			linearLayout.addView(view4);
+			clauseView.addView(view4);
 			TextView view5 = new TextView(UserClauseYZActivity.this);
 			view5.setId(R.id.view6);
 			RelativeLayout.LayoutParams v5Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -119,7 +117,7 @@ public class UserClauseYZActivity extends Activity {
 			view5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 			view5.setText("3 隐私声明");
 			view5.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-			linearLayout.addView(view5);
+			clauseView.addView(view5);
 			TextView view6 = new TextView(UserClauseYZActivity.this);
 			view6.setId(R.id.view7);
 			RelativeLayout.LayoutParams v6Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -149,7 +147,7 @@ public class UserClauseYZActivity extends Activity {
 					"3.4 未成年人隐私保护\n" + 
 					"示例软件重视对未成年人个人隐私信息的保护。任何18岁以下的未成年人注册账号或使用本服务应事先取得家长或其法定监护人（以下简称“监护人”）的书面同意。除根据法律法规的规定及有权机关的指示披露外，我公司不会使用向任何第三方透露未成年人的个人隐私信息。\n" + 
 					"3.5 如果您对我们的隐私保护有任何质疑或者您认为您的隐私涉嫌被故意泄露，您随时可以通过support@mail.example联系我们，我们将根据您的情况及时为您处理。\n");
-			linearLayout.addView(view6);
+			clauseView.addView(view6);
 			TextView view7 = new TextView(UserClauseYZActivity.this);
 			view7.setId(R.id.view8);
 			RelativeLayout.LayoutParams v7Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -160,7 +158,7 @@ public class UserClauseYZActivity extends Activity {
 			view7.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 			view7.setText("4 免责声明");
 			view7.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-			linearLayout.addView(view7);
+			clauseView.addView(view7);
 			TextView view8 = new TextView(UserClauseYZActivity.this);
 			view8.setId(R.id.view9);
 			RelativeLayout.LayoutParams v8Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -183,7 +181,7 @@ public class UserClauseYZActivity extends Activity {
 					"(4) 任何由于黑客攻击、电脑病毒侵入或政府管制而造成的暂时性网站关闭；\n" + 
 					"(5) 因不可抗力导致的任何后果；\n" + 
 					"(6) 示例软件在各服务条款及声明中列明的使用方式或免责情形。\n");
-			linearLayout.addView(view8);
+			clauseView.addView(view8);
 			TextView view9 = new TextView(UserClauseYZActivity.this);
 			view9.setId(R.id.view10);
 			RelativeLayout.LayoutParams v9Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -194,7 +192,7 @@ public class UserClauseYZActivity extends Activity {
 			view9.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 			view9.setText("5 知识产权保护");
 			view9.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-			linearLayout.addView(view9);
+			clauseView.addView(view9);
 			TextView view10 = new TextView(UserClauseYZActivity.this);
 			view10.setId(R.id.view11);
 			RelativeLayout.LayoutParams v10Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -212,7 +210,7 @@ public class UserClauseYZActivity extends Activity {
 					"(1)用户可以为非商业目的在单一台终端设备上安装、使用、显示、运行本“软件”。用户不得为商业运营目的安装、使用、运行本“软件”，不可以对该软件或者该软件运行过程中释放到任何计算机终端内存中的数据及该软件运行过程中客户端与服务器端的交互数据进行复制、更改、修改、挂接运行或创作任何衍生作品，形式包括但不限于使用插件、外挂或非经授权的第三方工具/服务接入本“软件”和相关系统；\n" + 
 					"(2) 用户不得未经示例软件许可，将本“软件”安装在未经示例软件明示许可的其他终端设备上。包括但不限于机顶盒、手持设备、电话、无线上网机、游戏机、电视机、DVD机等；\n" + 
 					"(3) 保留权利：未明示授权的其他一切权利仍归示例软件所有，用户使用其他权利时须另外取得示例软件的书面同意。");
-			linearLayout.addView(view10);
+			clauseView.addView(view10);
 			TextView view11 = new TextView(UserClauseYZActivity.this);
 			view11.setId(R.id.view12);
 			RelativeLayout.LayoutParams v11Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -224,7 +222,7 @@ public class UserClauseYZActivity extends Activity {
 			// A single space gives this view one line of height, leaving a blank row above the
 			// signature. Its id must stay in the chain because view12 anchors to it.
 			view11.setText(" ");
-			linearLayout.addView(view11);
+			clauseView.addView(view11);
 			TextView view12 = new TextView(UserClauseYZActivity.this);
 			view12.setId(R.id.view13);
 			// MATCH_PARENT width is needed here. With WRAP_CONTENT the view is only as wide as its
@@ -237,7 +235,7 @@ public class UserClauseYZActivity extends Activity {
 			view12.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 			view12.setText("示例软件集团");
 			view12.setGravity(Gravity.RIGHT);
-			linearLayout.addView(view12);
+			clauseView.addView(view12);
 			TextView view13 = new TextView(UserClauseYZActivity.this);
 			view13.setId(R.id.view14);
 			RelativeLayout.LayoutParams v13Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -250,6 +248,6 @@ public class UserClauseYZActivity extends Activity {
 			// scrolled content. It is the last link in the chain; a new view added after it should
 			// anchor BELOW R.id.view14.
 			view13.setText(" ");
-			linearLayout.addView(view13);
+			clauseView.addView(view13);
 		}
 	}
