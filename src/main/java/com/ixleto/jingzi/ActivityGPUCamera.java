@@ -1945,7 +1945,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
             if (focusFinished + 2000 > System.currentTimeMillis()) {
                 super.onBackPressed();
             } else {
-                String strToast = "再按一次退出" + getResources().getString(com.qq.e.R.string.app_name);
+                String strToast = "再按一次退出" + getResources().getString(R.string.app_name);
                 Toast.makeText(getBaseContext(), strToast, Toast.LENGTH_SHORT).show();
                 focusFinished = System.currentTimeMillis();
             }

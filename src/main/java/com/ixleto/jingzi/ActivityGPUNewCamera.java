@@ -1971,7 +1971,7 @@ public class ActivityGPUNewCamera extends Activity
             if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
                 super.onBackPressed();
             } else {
-                String msg = "再按一次退出" + getResources().getString(com.qq.e.R.string.app_name);
+                String msg = "再按一次退出" + getResources().getString(R.string.app_name);
                 Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
                 lastBackPressTime = System.currentTimeMillis();
             }

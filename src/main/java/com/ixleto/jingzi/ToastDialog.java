@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bytedance.sdk.openadsdk.R;
-
 import java.util.Timer;
 import java.util.TimerTask;
 
