@@ -89,43 +89,43 @@ public class TwoWaysRangeSeekBar extends View {
 
 	public TwoWaysRangeSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.attrSet47);
-		int max = a.getInt(R.styleable.attrSet47_max_bar, 0);
-		int min = a.getInt(R.styleable.attrSet47_min_bar, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TwoWaysRangeSeekBar);
+		int max = a.getInt(R.styleable.TwoWaysRangeSeekBar_max_bar, 0);
+		int min = a.getInt(R.styleable.TwoWaysRangeSeekBar_min_bar, 0);
 		// When neither bound is set, start_value becomes the low end of the range and end_value
 		// (default 100) the high end.
 		if ((max == 0) && (min == 0)) {
-			min = a.getInt(R.styleable.attrSet47_start_value, 0);
-			max = a.getInt(R.styleable.attrSet47_end_value, 100);
+			min = a.getInt(R.styleable.TwoWaysRangeSeekBar_start_value, 0);
+			max = a.getInt(R.styleable.TwoWaysRangeSeekBar_end_value, 100);
 		}
-		int thumbNor = a.getResourceId(R.styleable.attrSet47_init_thumb, R.drawable.seekbar_thumb_normal);
+		int thumbNor = a.getResourceId(R.styleable.TwoWaysRangeSeekBar_init_thumb, R.drawable.seekbar_thumb_normal);
 
-		barColor = a.getColor(R.styleable.attrSet47_bar_color, Color.argb(0x00, 0x00, 0x00, 0x00));
-		barThickness = a.getDimension(R.styleable.attrSet47_bar_thickness, 0);
+		barColor = a.getColor(R.styleable.TwoWaysRangeSeekBar_bar_color, Color.argb(0x00, 0x00, 0x00, 0x00));
+		barThickness = a.getDimension(R.styleable.TwoWaysRangeSeekBar_bar_thickness, 0);
 		strokeWidth = barThickness;
-		stepCount = a.getInteger(R.styleable.attrSet47_step_count, 0);
+		stepCount = a.getInteger(R.styleable.TwoWaysRangeSeekBar_step_count, 0);
 
-		int selected = a.getInt(R.styleable.attrSet47_select_value, 0);
+		int selected = a.getInt(R.styleable.TwoWaysRangeSeekBar_select_value, 0);
 		
-		int type = a.getInt(R.styleable.attrSet47_seek_bar_orientation, 0);
+		int type = a.getInt(R.styleable.TwoWaysRangeSeekBar_seek_bar_orientation, 0);
 		setHorizontal(type == 0);
 		
-		int viewType =a.getInteger(R.styleable.attrSet47_view_type, 0);
+		int viewType =a.getInteger(R.styleable.TwoWaysRangeSeekBar_view_type, 0);
 
 		// The range must be set before the selected value, since normalizing uses minValue and
 		// maxValue. No listener is registered yet, so this raises no callback.
 		initRange(min, max, barColor, thumbNor, thumbNor);
 		setSelectedValue(selected);
-		activeColor = a.getInteger(R.styleable.attrSet47_bar_highlight_color, DEFAULT_HIGHLIGHT_COLOR); //#ff33b5e5
+		activeColor = a.getInteger(R.styleable.TwoWaysRangeSeekBar_bar_highlight_color, DEFAULT_HIGHLIGHT_COLOR); //#ff33b5e5
 		useDefaultThumb = viewType == 0;
 		
-		innerRingColor = a.getInteger(R.styleable.attrSet47_line_color, Color.WHITE);
-		showIndicator = a.getBoolean(R.styleable.attrSet47_show_indicator, false);
+		innerRingColor = a.getInteger(R.styleable.TwoWaysRangeSeekBar_line_color, Color.WHITE);
+		showIndicator = a.getBoolean(R.styleable.TwoWaysRangeSeekBar_show_indicator, false);
 		
 		// The background bitmap is only decoded for the custom view type, and only that type draws
 		// it.
 		if( !useDefaultThumb ){
-			int bitmapId = a.getResourceId(R.styleable.attrSet47_background_image, 0);
+			int bitmapId = a.getResourceId(R.styleable.TwoWaysRangeSeekBar_background_image, 0);
 			backgroundBitmap = BitmapFactory.decodeResource(getResources(), bitmapId);
 			bitmapHalfWidth = backgroundBitmap.getWidth()*0.5f;
 			bitmapHalfHeight = backgroundBitmap.getHeight()*0.5f;
