@@ -30,13 +30,13 @@ public class ActionDialog extends Dialog implements View.OnClickListener {
 
         this.context = context;
         setContentView(R.layout.basic_alert_dialog);
-        titleView = (TextView) findViewById(R.id.dialog_title);
+        titleView = findViewById(R.id.dialog_title);
 
-        firstButton = (Button) findViewById(R.id.dialog_button1);
-        secondButton = (Button) findViewById(R.id.dialog_button2);
-        thirdButton = (Button) findViewById(R.id.dialog_button3);
+        firstButton = findViewById(R.id.dialog_button1);
+        secondButton = findViewById(R.id.dialog_button2);
+        thirdButton = findViewById(R.id.dialog_button3);
 
-        messageView = (TextView) findViewById(R.id.dialog_message);
+        messageView = findViewById(R.id.dialog_message);
 
         firstButton.setOnClickListener(this);
         secondButton.setOnClickListener(this);

@@ -67,27 +67,27 @@ public class DialogBuilder {
         // of params from XML.
         View view = LayoutInflater.from(context).inflate(
                 R.layout.view_app_dialog, null);
-        rootLayout = (LinearLayout) view.findViewById(R.id.lLayout_dialogMain);
+        rootLayout = view.findViewById(R.id.lLayout_dialogMain);
 
-        titleView = (TextView) view.findViewById(R.id.tv_dialogTitle);
+        titleView = view.findViewById(R.id.tv_dialogTitle);
         // Every optional part starts hidden. applyVisibility() reveals only what the set* calls
         // flagged.
         titleView.setVisibility(View.GONE);
 
-        messageView = (TextView) view.findViewById(R.id.tv_dialogMsg);
+        messageView = view.findViewById(R.id.tv_dialogMsg);
         messageView.setVisibility(View.GONE);
 
-        negativeButton = (Button) view.findViewById(R.id.bt_dialogCancel);
+        negativeButton = view.findViewById(R.id.bt_dialogCancel);
         negativeButton.setVisibility(View.GONE);
 
-        positiveButton = (Button) view.findViewById(R.id.bt_dialogOk);
+        positiveButton = view.findViewById(R.id.bt_dialogOk);
         positiveButton.setVisibility(View.GONE);
 
-        iconView = (ImageView)view.findViewById(R.id.iv_dialogIcon);
+        iconView = view.findViewById(R.id.iv_dialogIcon);
         iconView.setVisibility(View.GONE);
 
-        scrollView = (ScrollView) view.findViewById(R.id.sView_content);
-        inputView = (EditText)view.findViewById(R.id.dialogEditText);
+        scrollView = view.findViewById(R.id.sView_content);
+        inputView = view.findViewById(R.id.dialogEditText);
         if (!inputVisible) {
             inputView.setVisibility(View.GONE);
         }
@@ -100,7 +100,7 @@ public class DialogBuilder {
         rootLayout.setLayoutParams(new FrameLayout.LayoutParams(
                 (int) (display.getWidth() * 0.85), FrameLayout.LayoutParams.WRAP_CONTENT));
 
-        privacyView=(TextView)view.findViewById(R.id.dialogPrivacy);
+        privacyView=view.findViewById(R.id.dialogPrivacy);
         privacyView.setLinksClickable(true);
         privacyView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class DialogBuilder {
             }
         });
 
-        clauseView=(TextView)view.findViewById(R.id.dialogClause);
+        clauseView=view.findViewById(R.id.dialogClause);
         clauseView.setLinksClickable(true);
         clauseView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -263,10 +263,10 @@ public class DialogBuilder {
      */
     public DialogBuilder applyBlueStyle(){
         // Full width, wrapped height. Setting fullWidth makes show() also restyle both buttons.
-        LinearLayout.LayoutParams pBar = new LinearLayout.LayoutParams(scrollView.getLayoutParams());
-        pBar.width = LinearLayout.LayoutParams.MATCH_PARENT;
-        pBar.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-        scrollView.setLayoutParams(pBar);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(scrollView.getLayoutParams());
+        params.width = LinearLayout.LayoutParams.MATCH_PARENT;
+        params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+        scrollView.setLayoutParams(params);
         positiveButton.setTextColor(Color.parseColor("#6495ED"));
         fullWidth = true;
         return this;

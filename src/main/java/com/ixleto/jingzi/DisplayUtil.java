@@ -52,8 +52,8 @@ public class DisplayUtil {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object o = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = Integer.parseInt(field.get(o).toString());
-                DisplayUtil.statusBarHeight = ctx.getResources().getDimensionPixelSize(x);
+                int resId = Integer.parseInt(field.get(o).toString());
+                DisplayUtil.statusBarHeight = ctx.getResources().getDimensionPixelSize(resId);
                 mustSetByInvoke = true;
             } catch (ClassNotFoundException | NumberFormatException
                     | IllegalAccessException | InstantiationException e) {

@@ -26,8 +26,8 @@ public class EmptySettingsActivity extends Activity{
     private TextView delayText;
     private RelativeLayout feedbackLayout;
     private RelativeLayout personalizedLayout;
-    private ImageView firstToggle;
-    private ImageView secondToggle;
+    private ImageView gridToggle;
+    private ImageView soundToggle;
     private ContentResolver contentResolver;
 
     private PrefStore prefStore = null;
@@ -48,9 +48,9 @@ public class EmptySettingsActivity extends Activity{
 
         refreshSettings();
 
-        delayText = (TextView)findViewById(2131165543);
+        delayText = findViewById(2131165543);
 
-        backButton = (ImageView)findViewById(2131165218);
+        backButton = findViewById(2131165218);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -64,27 +64,27 @@ public class EmptySettingsActivity extends Activity{
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int date = calendar.get(Calendar.DATE);
-        boolean timeFlag = false;
+        boolean hideRecommend = false;
         if(year == 2023 && month == 10 && ( date >= 29 && date <= 30))
         {
-            timeFlag = true;
+            hideRecommend = true;
         }else if(year == 2023 && month == 11 && ( date >= 1 && date <= 1))
         {
-            timeFlag = true;
+            hideRecommend = true;
         }
 
-        RelativeLayout abtnlV = (RelativeLayout)findViewById(2131165476);
-        View abh = findViewById(2131165477);
-        if(timeFlag){
-            abtnlV.setVisibility(View.GONE);
-            abh.setVisibility(View.GONE);
+        RelativeLayout recommendLayout = findViewById(2131165476);
+        View recommendLine = findViewById(2131165477);
+        if(hideRecommend){
+            recommendLayout.setVisibility(View.GONE);
+            recommendLine.setVisibility(View.GONE);
         }
 
         // Index i means i+1 seconds. The stored countdown must stay in 0..5, or indexing this
         // array throws.
         final String  delays[]={"1s","2s","3s","4s","5s","6s"};
         delayText.setText(delays[prefStore.getCountdownSize()]);
-        delayLayout = (RelativeLayout)findViewById(2131165471);
+        delayLayout = findViewById(2131165471);
         delayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -109,17 +109,17 @@ public class EmptySettingsActivity extends Activity{
             }
         });
 
-        firstToggle = (ImageView)findViewById(2131165511);
+        gridToggle = findViewById(2131165511);
         // The toggle shows the stored state, but tapping it only shows the permission tip and
         // never changes the preference.
         if(!prefStore.isShownInNineGrid()){
-            firstToggle.setBackgroundResource(2131099865);
+            gridToggle.setBackgroundResource(2131099865);
         }else{
-            firstToggle.setBackgroundResource(2131099866);
+            gridToggle.setBackgroundResource(2131099866);
         }
 
 
-        firstToggle.setOnClickListener(new View.OnClickListener() {
+        gridToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Posting defers the dialog until the current click handling has finished.
@@ -147,28 +147,28 @@ public class EmptySettingsActivity extends Activity{
             }
         });
 
-        secondToggle = (ImageView)findViewById(2131165512);
+        soundToggle = findViewById(2131165512);
         if(!prefStore.isSound()){
-            secondToggle.setBackgroundResource(2131099865);
+            soundToggle.setBackgroundResource(2131099865);
         }else{
-            secondToggle.setBackgroundResource(2131099866);
+            soundToggle.setBackgroundResource(2131099866);
         }
-        secondToggle.setOnClickListener(new View.OnClickListener() {
+        soundToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The icon and the preference flip together, so the displayed state always matches
                 // what is stored.
                 if(!prefStore.isSound()){
-                    secondToggle.setBackgroundResource(2131099866);
+                    soundToggle.setBackgroundResource(2131099866);
                     prefStore.setSound(true);
                 }else{
-                    secondToggle.setBackgroundResource(2131099865);
+                    soundToggle.setBackgroundResource(2131099865);
                     prefStore.setSound(false);
                 }
             }
         });
 
-        personalizedLayout = (RelativeLayout)findViewById(2131165473);
+        personalizedLayout = findViewById(2131165473);
         personalizedLayout.setOnClickListener(new  View.OnClickListener()
         {
             @Override
@@ -178,7 +178,7 @@ public class EmptySettingsActivity extends Activity{
             }
         });
 
-        feedbackLayout = (RelativeLayout)findViewById(2131165472);
+        feedbackLayout = findViewById(2131165472);
         feedbackLayout.setOnClickListener(new  View.OnClickListener()
         {
             @Override
@@ -188,18 +188,18 @@ public class EmptySettingsActivity extends Activity{
             }
         });
 
-        TextView mAudioTipsView = (TextView) findViewById(2131165372);
-        mAudioTipsView.setLinksClickable(true);
-        mAudioTipsView.setOnClickListener(new View.OnClickListener() {
+        TextView privacyView = findViewById(2131165372);
+        privacyView.setLinksClickable(true);
+        privacyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUtils.openPolicyPage(EmptySettingsActivity.this);
             }
         });
 
-        TextView mAboutClauseView = (TextView) findViewById(2131165250);
-        mAboutClauseView.setLinksClickable(true);
-        mAboutClauseView.setOnClickListener(new View.OnClickListener() {
+        TextView clauseView = findViewById(2131165250);
+        clauseView.setLinksClickable(true);
+        clauseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Ignores rapid repeat taps, so the clause screen is not opened twice.

@@ -23,7 +23,7 @@ public class FeedbackActivity extends Activity {
                 finish();
             }
         });
-        final EditText text = (EditText) findViewById(R.id.feedback_text);
+        final EditText text = findViewById(R.id.feedback_text);
         findViewById(R.id.feedback_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -21,7 +21,7 @@ public class GeXingHuaActivity extends Activity {
                 finish();
             }
         });
-        final ImageView toggle = (ImageView) findViewById(R.id.gexinghua_toggle);
+        final ImageView toggle = findViewById(R.id.gexinghua_toggle);
         toggle.setBackgroundResource(prefStore.isBtn1() ? R.drawable.toggle_on : R.drawable.toggle_off);
         toggle.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -114,15 +114,15 @@ public class PrefStore {
 	 * gives true. It is false only when all three parts are stored.
 	 */
 	public boolean isInstallDateMissing() {
-		boolean i;
+		boolean yearOrMonthMissing;
 		if (-1 == getInstallYear()) {
-			i = true;
+			yearOrMonthMissing = true;
 		} else if (-1 == getInstallMonth()) {
-			i = true;
+			yearOrMonthMissing = true;
 		} else {
-			i = false;
+			yearOrMonthMissing = false;
 		}
-		if (i) {
+		if (yearOrMonthMissing) {
 		} else {
 			if (-1 != getInstallDay())
 				return false;

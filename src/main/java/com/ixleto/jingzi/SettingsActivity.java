@@ -14,7 +14,7 @@ public class SettingsActivity extends EmptySettingsActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final PrefStore prefStore = new PrefStore(this, "lvjing");
-        final ImageView gridToggle = (ImageView) findViewById(2131165511);
+        final ImageView gridToggle = findViewById(2131165511);
         gridToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

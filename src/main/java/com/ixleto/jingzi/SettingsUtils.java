@@ -19,8 +19,8 @@ public class SettingsUtils {
         return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("settings_" + String.valueOf(id), false);
     }
 
-    public static boolean getSettingOrDefault(int id, boolean i) {
-        return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("settings_" + String.valueOf(id), i);
+    public static boolean getSettingOrDefault(int id, boolean defaultValue) {
+        return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("settings_" + String.valueOf(id), defaultValue);
     }
 
 

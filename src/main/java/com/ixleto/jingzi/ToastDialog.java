@@ -122,46 +122,45 @@ public class ToastDialog  extends Dialog {
 
         switch(this.state) {
             case 0: {
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                this.progressBar.setVisibility(8);
-                this.iconView.setVisibility(0);
+                this.progressBar.setVisibility(View.GONE);
+                this.iconView.setVisibility(View.VISIBLE);
                 this.iconView.setBackgroundResource(2131099831);
                 break;
             }
 
             case 1: {
-                this.progressBar.setVisibility(8);
-                this.iconView.setVisibility(0);
+                this.progressBar.setVisibility(View.GONE);
+                this.iconView.setVisibility(View.VISIBLE);
                 this.iconView.setBackgroundResource(2131099830);
                 break;
             }
 
             case 2: {
-                this.progressBar.setVisibility(0);
-                this.iconView.setVisibility(8);
+                this.progressBar.setVisibility(View.VISIBLE);
+                this.iconView.setVisibility(View.GONE);
             }
         }
 
         // A res id of 0 hides the view. A title id that fails to resolve also hides it.
         if(this.titleRes == 0) {
-            this.titleView.setVisibility(8);
+            this.titleView.setVisibility(View.GONE);
         }
         else {
-            this.titleView.setVisibility(0);
+            this.titleView.setVisibility(View.VISIBLE);
             try {
                 this.titleView.setText(this.titleRes);
             }
             catch(Exception e) {
                 e.printStackTrace();
-                this.titleView.setVisibility(8);
+                this.titleView.setVisibility(View.GONE);
             }
         }
 
         if(this.messageRes == 0) {
-            this.messageView.setVisibility(8);
+            this.messageView.setVisibility(View.GONE);
         }
         else {
-            this.messageView.setVisibility(0);
+            this.messageView.setVisibility(View.VISIBLE);
             this.messageView.setText(this.messageRes);
         }
     }
@@ -212,7 +211,7 @@ public class ToastDialog  extends Dialog {
             public void run() {
                 ToastDialog.this.dismiss();
             }
-        }, ((long)this.durationMs));
+        }, this.durationMs);
     }
 
     public void setListener(ToastListener listener) {
@@ -237,8 +236,8 @@ public class ToastDialog  extends Dialog {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Returning false leaves the key to default handling.
-        if(this.showConfirmOnTouch && this.state == 2 && keyCode == 4) {
+        // Returning false leaves the key to default handling.
+        if(this.showConfirmOnTouch && this.state == 2 && keyCode == KeyEvent.KEYCODE_BACK) {
             this.showConfirmDialog();
         }
 
