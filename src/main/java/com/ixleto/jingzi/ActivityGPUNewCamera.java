@@ -13,7 +13,6 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
-import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -104,7 +103,7 @@ public class ActivityGPUNewCamera extends Activity
     private ProgressDialog progressDialog;
     protected float screenDensity;
     protected ToastDialog resultDialog;
-    private UnifiedInterstitialAD iad;
+    private UnifiedInterstitialAD interstitialAd;
     private FullScreenAdListener fullScreenAdListener;
     private RelativeLayout adContainer;
     private List<Integer> zoomRatios;
@@ -133,7 +132,7 @@ public class ActivityGPUNewCamera extends Activity
     protected GPUCameraGLSurfaceView previewView;
     protected View previewLayout;
     protected View previewContainer;
-    protected RotateImageView flashButton;
+    protected RotateImageView timerButton;
     private RotateTextView filterNameView;
     protected RotateImageView switchButton;
     protected PreviewFrameLayout previewFrame;
@@ -156,8 +155,8 @@ public class ActivityGPUNewCamera extends Activity
     private MyGridView gridView;
     private FilterHorizontalScrollView filterList;
     private View bottomControls;
-    private View zoomIconContainer;
-    private RotateImageView zoomIcon;
+    private View statusView;
+    private RotateImageView statusIcon;
     private SoundPool soundPool;
     private int countdownSoundId;
     private OrientationListener orientationListener;
@@ -212,7 +211,7 @@ public class ActivityGPUNewCamera extends Activity
                         gridView.setVisibility(View.GONE);
                     } else {
                         if (gridView == null) {
-                            ViewStub stub = (ViewStub) previewFrame.findViewById(2131165361);
+                            ViewStub stub = previewFrame.findViewById(2131165361);
                             gridView = (MyGridView) stub.inflate();
                         }
                         gridView.setVisibility(View.VISIBLE);
@@ -225,10 +224,10 @@ public class ActivityGPUNewCamera extends Activity
                     startPreview();
                     break;
                 case 6: // 倒计时
-                    updateZoomIcon(msg.arg1, false);
+                    setStatusIcon(msg.arg1, false);
                     break;
                 case 8:
-                    updateZoomLayout();
+                    updateFilterBarMargin();
                     break;
                 case 400:
                     applyZoom(msg.arg1);
@@ -286,7 +285,7 @@ public class ActivityGPUNewCamera extends Activity
 
     private void updateZoomBarLayout(boolean force) {
         if (zoomSeekBar.getVisibility() == View.VISIBLE || force) {
-            RelativeLayout zoomBarContainer = (RelativeLayout) findViewById(2131165468);
+            RelativeLayout zoomBarContainer = findViewById(2131165468);
             DebugLog.debug(TAG, "resizeZoomBarParams");
             int margin = filterScroller.isVisible() ? DisplayUtil.dpToPx(filterBarDp) : 0;
             int bottom = (!focusOverlay.isOverlayAligned()
@@ -294,31 +293,31 @@ public class ActivityGPUNewCamera extends Activity
                             - focusOverlay.getGridHeight())
                     : 0) + margin;
 
-            RelativeLayout.LayoutParams layoutParamsTouchcap =
+            RelativeLayout.LayoutParams params =
                     (RelativeLayout.LayoutParams) zoomBarContainer.getLayoutParams();
 
-            if (bottom != layoutParamsTouchcap.bottomMargin) {
-                layoutParamsTouchcap.bottomMargin = bottom;
-                DebugLog.debug(TAG, "layoutParamsTouchcap.bottomMargin = " + layoutParamsTouchcap.bottomMargin);
-                zoomBarContainer.setLayoutParams(layoutParamsTouchcap);
+            if (bottom != params.bottomMargin) {
+                params.bottomMargin = bottom;
+                DebugLog.debug(TAG, "params.bottomMargin = " + params.bottomMargin);
+                zoomBarContainer.setLayoutParams(params);
             }
         }
     }
 
     private UnifiedInterstitialAD createInterstitialAd() {
-        if (iad != null) {
-            iad.close();
-            iad.destroy();
+        if (interstitialAd != null) {
+            interstitialAd.close();
+            interstitialAd.destroy();
         }
         String placementId = getAdPlacementId();
-        iad = new UnifiedInterstitialAD(this, placementId, this);
-        iad.setNegativeFeedbackListener(new NegativeFeedbackListener() {
+        interstitialAd = new UnifiedInterstitialAD(this, placementId, this);
+        interstitialAd.setNegativeFeedbackListener(new NegativeFeedbackListener() {
             @Override
             public void onComplainSuccess() {
             }
         });
-        iad.setMediaListener(this);
-        return iad;
+        interstitialAd.setMediaListener(this);
+        return interstitialAd;
     }
 
     private void setCaptureState(int state) {
@@ -368,7 +367,7 @@ public class ActivityGPUNewCamera extends Activity
     private void configureAdOptions() {
         VideoOption videoOption = new VideoOption.Builder().setAutoPlayMuted(true).setAutoPlayPolicy(1)
                 .setDetailPageMuted(false).build();
-        iad.setVideoOption(videoOption);
+        interstitialAd.setVideoOption(videoOption);
     }
 
     private void applyZoom(int value) {
@@ -423,18 +422,14 @@ public class ActivityGPUNewCamera extends Activity
                 && InstallDateChecker.isInstallDateMatch(settings, year, month, day);
     }
 
-    private void updateZoomIcon(int direction, boolean showText) {
-        switch (direction) {
+    private void setStatusIcon(int secondsLeft, boolean showText) {
+        switch (secondsLeft) {
             case 0:
-                zoomIcon.clearAnimation();
-                zoomIcon.setImageDrawable(null);
-                zoomIconContainer.setVisibility(View.GONE);// 隐藏
-                Calendar calendar = Calendar.getInstance();
-                int year = calendar.get(Calendar.YEAR);
-                int month = calendar.get(Calendar.MONTH);
-                int day = calendar.get(Calendar.DATE);
+                statusIcon.clearAnimation();
+                statusIcon.setImageDrawable(null);
+                statusView.setVisibility(View.GONE);// 隐藏
                 if (adEnabled && isPromoActive()) {
-                    if (isFilterListVisible() || cameraController == null
+                    if (isPanelVisible() || cameraController == null
                             || captureState == 4 || captureState == 3) {
                         return;
                     }
@@ -442,87 +437,87 @@ public class ActivityGPUNewCamera extends Activity
                     setZoomBarVisible(false);
                     switchButton.setClickable(true);
                 } else {
-                    if (cameraOptions.savedFlag) {
+                    if (cameraOptions.tapFocusEnabled) {
                         focusManager.resetFocusCenter();
                     }
                     focusManager.triggerFocus(useFrontCamera);
                 }
                 break;
             case 1:
-                if (zoomIcon == null) {
-                    ensureZoomIcon();
+                if (statusIcon == null) {
+                    inflateStatusView();
                 }
-                zoomIcon.clearAnimation();
-                zoomIcon.setImageResource(2131099754);
-                zoomIconContainer.setVisibility(View.VISIBLE);
+                statusIcon.clearAnimation();
+                statusIcon.setImageResource(2131099754);
+                statusView.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                if (zoomIcon == null) {
-                    ensureZoomIcon();
+                if (statusIcon == null) {
+                    inflateStatusView();
                 }
-                zoomIcon.clearAnimation();
-                zoomIcon.setImageResource(2131099757);
-                zoomIconContainer.setVisibility(View.VISIBLE);
+                statusIcon.clearAnimation();
+                statusIcon.setImageResource(2131099757);
+                statusView.setVisibility(View.VISIBLE);
                 break;
             case 3:
-                if (zoomIcon == null) {
-                    ensureZoomIcon();
+                if (statusIcon == null) {
+                    inflateStatusView();
                 }
-                zoomIcon.clearAnimation();
-                zoomIcon.setImageResource(2131099756);
-                zoomIconContainer.setVisibility(View.VISIBLE);
+                statusIcon.clearAnimation();
+                statusIcon.setImageResource(2131099756);
+                statusView.setVisibility(View.VISIBLE);
                 break;
             case 4:
-                if (zoomIcon == null) {
-                    ensureZoomIcon();
+                if (statusIcon == null) {
+                    inflateStatusView();
                 }
-                zoomIcon.clearAnimation();
-                zoomIcon.setImageResource(2131099753);
-                zoomIconContainer.setVisibility(View.VISIBLE);
+                statusIcon.clearAnimation();
+                statusIcon.setImageResource(2131099753);
+                statusView.setVisibility(View.VISIBLE);
                 break;
             case 5:
-                if (zoomIcon == null) {
-                    ensureZoomIcon();
+                if (statusIcon == null) {
+                    inflateStatusView();
                 }
-                zoomIcon.clearAnimation();
-                zoomIcon.setImageResource(2131099752);
-                zoomIconContainer.setVisibility(View.VISIBLE);
+                statusIcon.clearAnimation();
+                statusIcon.setImageResource(2131099752);
+                statusView.setVisibility(View.VISIBLE);
                 break;
             case 6:
-                if (zoomIcon == null) {
-                    ensureZoomIcon();
+                if (statusIcon == null) {
+                    inflateStatusView();
                 }
-                zoomIcon.clearAnimation();
-                zoomIcon.setImageResource(2131099755);
-                zoomIconContainer.setVisibility(View.VISIBLE);
+                statusIcon.clearAnimation();
+                statusIcon.setImageResource(2131099755);
+                statusView.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
         }
-        if (direction != 0) {
-            playZoomAnimation(direction);
+        if (secondsLeft != 0) {
+            playCountdownAnimation(secondsLeft);
         }
-        if (settings.isSound() && soundPool != null && direction > 0 && direction <= 6) {
+        if (settings.isSound() && soundPool != null && secondsLeft > 0 && secondsLeft <= 6) {
             soundPool.play(countdownSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
         }
     }
 
     private void showInterstitial() {
-        if (iad != null && iad.isValid()) {
-            iad.show();
+        if (interstitialAd != null && interstitialAd.isValid()) {
+            interstitialAd.show();
         }
     }
 
-    private void ensureZoomIcon() {
-        zoomIconContainer = ((ViewStub) previewFrame.findViewById(2131165564)).inflate();
-        zoomIcon = (RotateImageView) zoomIconContainer.findViewById(2131165451);
-        rotatableViews.add(zoomIcon);
-        zoomIcon.onSelectionScrolled(lastOrientation, false);
+    private void inflateStatusView() {
+        statusView = ((ViewStub) previewFrame.findViewById(2131165564)).inflate();
+        statusIcon = statusView.findViewById(2131165451);
+        rotatableViews.add(statusIcon);
+        statusIcon.onSelectionScrolled(lastOrientation, false);
     }
 
     private void setupFilterList() {
-        filterContainer = (LinearLayout) findViewById(2131165347);
-        filterList = (FilterHorizontalScrollView) filterContainer.findViewById(2131165304);
+        filterContainer = findViewById(2131165347);
+        filterList = filterContainer.findViewById(2131165304);
         filterList.setupListeners();
         if (!settings.isShown()) {
             filterList.dismiss(false);
@@ -532,7 +527,6 @@ public class ActivityGPUNewCamera extends Activity
         filterScroller = new FilterController(this, filterList, new FilterController.FilterSelectListener() {
             @Override
             public void onFilterSelected(FilterItem item) {
-                boolean showName = cameraReady;
                 applySelectedFilter(item);
                 if (filterScroller == null || filterScroller.isVisible()) {
                     return;
@@ -606,11 +600,11 @@ public class ActivityGPUNewCamera extends Activity
         }
     }
 
-    private void showFilterName(boolean keep, boolean longDelay, String name) {
+    private void showFilterName(boolean fadeOut, boolean longDelay, String name) {
         if (filterNameView == null) {
             return;
         }
-        float alpha = keep ? 0 : 1;
+        float alpha = fadeOut ? 0 : 1;
         long delay = longDelay ? 2000 : 1000;
         AlphaAnimation animation = new AlphaAnimation(1, alpha);
         animation.setDuration(delay);
@@ -626,7 +620,7 @@ public class ActivityGPUNewCamera extends Activity
         filterNameView.startAnimation(animation);
     }
 
-    private void applyExposureSetting() {
+    private void restoreFlashMode() {
         if (!useFrontCamera) {
             List<Integer> modes = cameraController.getSupportedFlashModes();
             if (modes.size() < 2) {
@@ -675,9 +669,8 @@ public class ActivityGPUNewCamera extends Activity
         boolean dirty = (selectedFilter == null)
                 || (selectedFilter.key != null && item.key != null && !selectedFilter.key.equals(item.key));
         if (dirty) {
-            boolean busy = previewActive;
             selectedFilter = item;
-            if (!busy) {
+            if (!previewActive) {
                 startFilterTask();
             } else {
                 filterRenderer.setFilter(item.filter);
@@ -819,7 +812,7 @@ public class ActivityGPUNewCamera extends Activity
         }
     }
 
-    private void notifyOrientationChanged(int orientation, int orientationIndex1) {
+    private void notifyOrientationChanged(int orientation, int orientationStep) {
         for (ScrollListener listener : rotatableViews) {
             listener.onSelectionScrolled(orientation, true);
         }
@@ -862,7 +855,7 @@ public class ActivityGPUNewCamera extends Activity
         ensureFilterNameView();
         handler.sendEmptyMessage(3);
         cameraReady = true;
-        updateZoomLayout();
+        updateFilterBarMargin();
         setPreviewActive(true);
     }
 
@@ -883,10 +876,10 @@ public class ActivityGPUNewCamera extends Activity
             focusAreasEnabled = supportsAutoFocus(params);
             meteringAreasEnabled = supportsMetering(params);
             supportedFocusModes = params.getSupportedFocusModes();
-            autoFocusEnabled = (supportedFocusModes != null && supportedFocusModes.size() > 0) && supportedFocusModes.contains("auto");
+            autoFocusEnabled = (supportedFocusModes != null && supportedFocusModes.size() > 0) && supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO);
         }
         if (autoFocusEnabled) {
-            params.setFocusMode("auto");
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             cameraController.cameraDevice.setParameters(params);
         }
     }
@@ -910,7 +903,7 @@ public class ActivityGPUNewCamera extends Activity
         return false;
     }
 
-    private boolean isFilterListVisible() {
+    private boolean isPanelVisible() {
         if (loadingView == null) {
             return false;
         }
@@ -1143,7 +1136,7 @@ public class ActivityGPUNewCamera extends Activity
     }
 
     private void scanMediaFile(Uri uri) {
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
         sendBroadcast(intent);
     }
 
@@ -1200,13 +1193,13 @@ public class ActivityGPUNewCamera extends Activity
         }
     }
 
-    private void playZoomAnimation(int mode) {
+    private void playCountdownAnimation(int secondsLeft) {
         AnimationSet animationSet = (AnimationSet) AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_from_bottom);
         List<Animation> animations = animationSet.getAnimations();
         for (Animation animation : animations) {
             animation.setDuration(1000);
         }
-        final int nextStep = mode - 1;
+        final int nextStep = secondsLeft - 1;
         animationSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -1224,8 +1217,8 @@ public class ActivityGPUNewCamera extends Activity
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        zoomIcon.clearAnimation();
-        zoomIcon.startAnimation(animationSet);
+        statusIcon.clearAnimation();
+        statusIcon.startAnimation(animationSet);
     }
 
     private void fadeOutZoomBar() {
@@ -1252,9 +1245,9 @@ public class ActivityGPUNewCamera extends Activity
         zoomSeekBar.startAnimation(fade);
     }
 
-    private void toggleFlashMode() {
-        cameraOptions.flashEnabled = !cameraOptions.flashEnabled;
-        updateFlashIcon();
+    private void toggleTimerMode() {
+        cameraOptions.timerEnabled = !cameraOptions.timerEnabled;
+        updateTimerIcon();
     }
 
     private void resetZoomIndex() {
@@ -1265,7 +1258,7 @@ public class ActivityGPUNewCamera extends Activity
         return "YOUR_TT_BANNER_CODE_ID";
     }
 
-    private void updateZoomLayout() {
+    private void updateFilterBarMargin() {
         if (bottomControls != null) {
             int margin = filterScroller.isVisible() ? DisplayUtil.dpToPx(filterBarDp) : 0;
             int offset = 0;
@@ -1411,8 +1404,8 @@ public class ActivityGPUNewCamera extends Activity
         new ImageSaver().saveImageAsync(ActivityGPUNewCamera.this, uri, null,
                 new ImageSaver.SaveCallback() {
                     @Override
-                    public void onResult(int i, Uri savedUri, Object obj) {
-                        switch (i) {
+                    public void onResult(int result, Uri savedUri, Object obj) {
+                        switch (result) {
                             case -8:
                             case -1:
                                 if (resultDialog != null) {
@@ -1490,30 +1483,30 @@ public class ActivityGPUNewCamera extends Activity
         return PreferenceManager.getDefaultSharedPreferences(ActivityGPUNewCamera.this).getInt("flahs_mode", 0);
     }
 
-    public void updateFlashIcon() {
-        if (flashButton == null) {
+    public void updateTimerIcon() {
+        if (timerButton == null) {
             return;
         }
         int countdownSize = settings.getCountdownSize() + 1;
-        if (cameraOptions.flashEnabled) {
+        if (cameraOptions.timerEnabled) {
             switch (countdownSize) {
                 case 1:
-                    flashButton.setImageResource(2131099808);
+                    timerButton.setImageResource(2131099808);
                     return;
                 case 2:
-                    flashButton.setImageResource(2131099814);
+                    timerButton.setImageResource(2131099814);
                     return;
                 case 3:
-                    flashButton.setImageResource(2131099812);
+                    timerButton.setImageResource(2131099812);
                     return;
                 case 4:
-                    flashButton.setImageResource(2131099806);
+                    timerButton.setImageResource(2131099806);
                     return;
                 case 5:
-                    flashButton.setImageResource(2131099804);
+                    timerButton.setImageResource(2131099804);
                     return;
                 case 6:
-                    flashButton.setImageResource(2131099810);
+                    timerButton.setImageResource(2131099810);
                     return;
                 default:
                     return;
@@ -1521,22 +1514,22 @@ public class ActivityGPUNewCamera extends Activity
         }
         switch (countdownSize) {
             case 1:
-                flashButton.setImageResource(2131099809);
+                timerButton.setImageResource(2131099809);
                 return;
             case 2:
-                flashButton.setImageResource(2131099815);
+                timerButton.setImageResource(2131099815);
                 return;
             case 3:
-                flashButton.setImageResource(2131099813);
+                timerButton.setImageResource(2131099813);
                 return;
             case 4:
-                flashButton.setImageResource(2131099807);
+                timerButton.setImageResource(2131099807);
                 return;
             case 5:
-                flashButton.setImageResource(2131099805);
+                timerButton.setImageResource(2131099805);
                 return;
             case 6:
-                flashButton.setImageResource(2131099811);
+                timerButton.setImageResource(2131099811);
                 return;
             default:
                 return;
@@ -1605,15 +1598,13 @@ public class ActivityGPUNewCamera extends Activity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(2131296284);
-        adContainer = (RelativeLayout) findViewById(2131165226);
-
-        DisplayMetrics displayMetrics = new DisplayMetrics();
+        adContainer = findViewById(2131165226);
 
         screenDensity = getResources().getDisplayMetrics().density;
 
         filterRenderer = new FilterRenderer(ActivityGPUNewCamera.this);
         // 设置渲染器
-        filterRenderer.setGLSurfaceView((GLSurfaceView) findViewById(2131165237));
+        filterRenderer.setGLSurfaceView(findViewById(2131165237));
 
         cameraOptions.loadSettings();
 
@@ -1627,7 +1618,7 @@ public class ActivityGPUNewCamera extends Activity
         setupClickListeners();
         setupFilterList();
         initSounds();
-        initFlashState();
+        initTimerState();
         // 处理广告策略
         if (AppFlags.enabled) {
             int count = settings.getTxCount();
@@ -1639,10 +1630,6 @@ public class ActivityGPUNewCamera extends Activity
                 adPolicyFlag = true;
             }
         }
-        Calendar calendar = Calendar.getInstance();
-        int year = calendar.get(Calendar.YEAR);
-        int month = calendar.get(Calendar.MONTH);
-        int day = calendar.get(Calendar.DATE);
         albumButton.setVisibility(View.GONE);
         if (isPromoActive()) {
             int promoCount = settings.getCount();
@@ -1686,7 +1673,7 @@ public class ActivityGPUNewCamera extends Activity
         previewView.setOnClickListener(this);
         previewView.setOnTouchListener(this);
         switchButton.setOnClickListener(this);
-        flashButton.setOnClickListener(this);
+        timerButton.setOnClickListener(this);
         settingsButton.setOnClickListener(this);
         previewView.setOnClickListener(this);
         filterToggle.setOnClickListener(this);
@@ -1695,7 +1682,7 @@ public class ActivityGPUNewCamera extends Activity
 
     protected void ensureFilterNameView() {
         if (filterNameView == null) {
-            filterNameView = (RotateTextView) findViewById(2131165452);
+            filterNameView = findViewById(2131165452);
             filterNameView.setVisibility(View.GONE);
             filterNameView.onSelectionScrolled(lastOrientation, false);
             rotatableViews.add(filterNameView);
@@ -1712,8 +1699,8 @@ public class ActivityGPUNewCamera extends Activity
                 previewImage.setImageBitmap(null);
             }
             resetZoomIfNeeded();
-            applyExposureSetting();
-            updateCaptureAvailability();
+            restoreFlashMode();
+            updateSwitchCameraButton();
             handler.sendEmptyMessage(5);
         } else {
             previewActive = false;
@@ -1726,7 +1713,7 @@ public class ActivityGPUNewCamera extends Activity
     /**
      * 如果前后置摄像头都存在，那么就显示切换摄像头按钮，否则不显示。
      */
-    protected void updateCaptureAvailability() {
+    protected void updateSwitchCameraButton() {
         if (hasCamera(true) && hasCamera(false)) {
             switchButton.setVisibility(View.VISIBLE);
             rotatableViews.add(switchButton);
@@ -1735,11 +1722,8 @@ public class ActivityGPUNewCamera extends Activity
         }
     }
 
-    protected void initFlashState() {
-        CameraOptions options = this.cameraOptions;
-        boolean previewFlag = options.previewFlag;
-        boolean savedFlag = options.savedFlag;
-        updateFlashIcon();
+    protected void initTimerState() {
+        updateTimerIcon();
     }
 
     protected boolean handleTapFocus() {
@@ -1752,7 +1736,7 @@ public class ActivityGPUNewCamera extends Activity
         handler.removeMessages(402);
         handler.removeMessages(401);
         handler.obtainMessage(401, Boolean.FALSE).sendToTarget();
-        if (cameraOptions.flashEnabled) {
+        if (cameraOptions.timerEnabled) {
             disableCapture();
             handler.removeMessages(6);
             handler.obtainMessage(6, 5, 0).sendToTarget();
@@ -1764,22 +1748,22 @@ public class ActivityGPUNewCamera extends Activity
     }
 
     protected void bindViews() {
-        previewFrame = (PreviewFrameLayout) findViewById(2131165299);
-        focusRenderer = (FocusRenderer) findViewById(2131165297);
+        previewFrame = findViewById(2131165299);
+        focusRenderer = findViewById(2131165297);
         previewContainer = findViewById(2131165449);
-        previewView = (GPUCameraGLSurfaceView) findViewById(2131165237);
+        previewView = findViewById(2131165237);
         previewLayout = findViewById(2131165349);
-        flashButton = (RotateImageView) findViewById(2131165306);
-        switchButton = (RotateImageView) findViewById(2131165310);
-        settingsButton = (RotateImageView) findViewById(2131165309);
-        shutterButton = (RotateImageView) findViewById(2131165305);
-        albumButton = (RotateImageView) findViewById(2131165307);
-        filterToggle = (RotateImageView) findViewById(2131165308);
-        zoomSeekBar = (TwoWaysRangeSeekBar) findViewById(2131165467);
+        timerButton = findViewById(2131165306);
+        switchButton = findViewById(2131165310);
+        settingsButton = findViewById(2131165309);
+        shutterButton = findViewById(2131165305);
+        albumButton = findViewById(2131165307);
+        filterToggle = findViewById(2131165308);
+        zoomSeekBar = findViewById(2131165467);
         zoomSeekBar.setSelectedValue(0);
         zoomSeekBar.setVisibility(View.GONE);
         rotatableViews = new HashSet<>();
-        rotatableViews.add(flashButton);
+        rotatableViews.add(timerButton);
         rotatableViews.add(switchButton);
         rotatableViews.add(settingsButton);
         rotatableViews.add(albumButton);
@@ -1846,7 +1830,7 @@ public class ActivityGPUNewCamera extends Activity
     @TargetApi(14)
     public boolean supportsAutoFocus(Camera.Parameters params) {
         return params != null && FeatureFlags.autoFocusSupported && params.getMaxNumFocusAreas() > 0
-                && listContains("auto", params.getSupportedFocusModes());
+                && listContains(Camera.Parameters.FOCUS_MODE_AUTO, params.getSupportedFocusModes());
     }
 
     @Override
@@ -1936,9 +1920,9 @@ public class ActivityGPUNewCamera extends Activity
     }
 
     protected void initInterstitial() {
-        iad = createInterstitialAd();
+        interstitialAd = createInterstitialAd();
         configureAdOptions();
-        iad.loadAD();
+        interstitialAd.loadAD();
     }
 
     @Override
@@ -1988,10 +1972,6 @@ public class ActivityGPUNewCamera extends Activity
         if (captureState == 3 || captureState == 4) {
             return;
         }
-        Calendar calendar = Calendar.getInstance();
-        int year = calendar.get(Calendar.YEAR);
-        int month = calendar.get(Calendar.MONTH);
-        int day = calendar.get(Calendar.DATE);
         Intent intent;
         switch (v.getId()) {
             case 2131165327:
@@ -2015,10 +1995,10 @@ public class ActivityGPUNewCamera extends Activity
                 break;
             }
             case 2131165306: {
-                if (isFilterListVisible()) {
+                if (isPanelVisible()) {
                     return;
                 }
-                toggleFlashMode();
+                toggleTimerMode();
                 break;
             }
             case 2131165307: {
@@ -2038,13 +2018,13 @@ public class ActivityGPUNewCamera extends Activity
                 break;
             }
             case 2131165310: {
-                if (adEnabled && isPromoActive() && cameraOptions.flashEnabled) {
+                if (adEnabled && isPromoActive() && cameraOptions.timerEnabled) {
                     switchButton.setClickable(false);
                     handler.removeMessages(6);
                     handler.obtainMessage(6, settings.getCountdownSize() + 1, 0).sendToTarget();
                     return;
                 }
-                if (isFilterListVisible() || cameraController == null
+                if (isPanelVisible() || cameraController == null
                         || captureState == 4 || captureState == 3) {
                     return;
                 }
@@ -2133,10 +2113,10 @@ public class ActivityGPUNewCamera extends Activity
         paused = true;
         resumedFlag = false;
         createdFlag = false;
-        if (zoomIcon != null && zoomIconContainer != null) {
-            zoomIcon.clearAnimation();
-            zoomIcon.setImageDrawable(null);
-            zoomIconContainer.setVisibility(View.GONE);
+        if (statusIcon != null && statusView != null) {
+            statusIcon.clearAnimation();
+            statusIcon.setImageDrawable(null);
+            statusView.setVisibility(View.GONE);
             handler.removeMessages(6);
         }
         try {
@@ -2241,7 +2221,7 @@ public class ActivityGPUNewCamera extends Activity
                 } else if (dx < 0) {
                     filterScroller.nextFilter();
                 }
-            } else if (cameraOptions.savedFlag && focusOverlay.containsPoint(event.getX(), event.getY())) {
+            } else if (cameraOptions.tapFocusEnabled && focusOverlay.containsPoint(event.getX(), event.getY())) {
                 handleTapFocus();
             } else if (tapPending) {
                 tapPending = false;
@@ -2261,7 +2241,7 @@ public class ActivityGPUNewCamera extends Activity
                 }
                 return true;
             }
-        } else if (action == MotionEvent.ACTION_POINTER_DOWN || action == 261) {
+        } else if (action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_2_DOWN) {
             tapPending = false;
             if (!previewActive) {
                 return false;
@@ -2369,7 +2349,7 @@ public class ActivityGPUNewCamera extends Activity
         handler.removeMessages(402);
         handler.removeMessages(401);
         handler.obtainMessage(401, Boolean.FALSE).sendToTarget();
-        if (cameraOptions.flashEnabled) {
+        if (cameraOptions.timerEnabled) {
             disableCapture();
             handler.removeMessages(6);
             handler.obtainMessage(6, settings.getCountdownSize() + 1, 0).sendToTarget();
@@ -2384,7 +2364,7 @@ public class ActivityGPUNewCamera extends Activity
         DebugLog.info("CAM", "---> captureDisEnabled");
         captureEnabled = false;
         shutterButton.setEnabled(false);
-        flashButton.setEnabled(false);
+        timerButton.setEnabled(false);
         switchButton.setEnabled(false);
     }
 
@@ -2407,7 +2387,7 @@ public class ActivityGPUNewCamera extends Activity
         captureEnabled = true;
         setTouchEnabled(true);
         shutterButton.setEnabled(true);
-        flashButton.setEnabled(true);
+        timerButton.setEnabled(true);
         switchButton.setEnabled(true);
     }
 
@@ -2471,15 +2451,15 @@ public class ActivityGPUNewCamera extends Activity
 
     public class CameraOptions {
         public boolean previewFlag = false;
-        public boolean savedFlag = false;
-        public boolean flashEnabled = false;
+        public boolean tapFocusEnabled = false;
+        public boolean timerEnabled = false;
         public boolean firstRun = false;
-        public boolean gridEnabled = false;
+        public boolean frontCameraSaved = false;
 
         public void loadSettings() {
             this.previewFlag = SettingsUtils.getSetting(20);
-            this.flashEnabled = SettingsUtils.getSetting(22);
-            this.gridEnabled = SettingsUtils.getSettingOrDefault(23, true);
+            this.timerEnabled = SettingsUtils.getSetting(22);
+            this.frontCameraSaved = SettingsUtils.getSettingOrDefault(23, true);
             if (SettingsUtils.getCameraSound() != 0) {
                 firstRun = true;
             }
@@ -2487,7 +2467,7 @@ public class ActivityGPUNewCamera extends Activity
 
         void saveSettings() {
             SettingsUtils.setSetting(20, previewFlag);
-            SettingsUtils.setSetting(22, flashEnabled);
+            SettingsUtils.setSetting(22, timerEnabled);
             SettingsUtils.setSetting(23, useFrontCamera);
         }
 
@@ -2580,13 +2560,13 @@ public class ActivityGPUNewCamera extends Activity
             if (modes == null) {
                 return out;
             }
-            if (modes.contains("auto")) {
+            if (modes.contains(Camera.Parameters.FLASH_MODE_AUTO)) {
                 out.add(0);
             }
-            if (modes.contains("on")) {
+            if (modes.contains(Camera.Parameters.FLASH_MODE_ON)) {
                 out.add(1);
             }
-            if (modes.contains("off")) {
+            if (modes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
                 out.add(2);
             }
             return out;
@@ -2642,8 +2622,7 @@ public class ActivityGPUNewCamera extends Activity
 
             if (focusManager != null) {
                 int rotation = getDisplayRotation(ActivityGPUNewCamera.this);
-                int displayOrientation1 = getDisplayOrientation(rotation, cameraId);
-                focusManager.setDisplayOrientation(displayOrientation1);
+                focusManager.setDisplayOrientation(getDisplayOrientation(rotation, cameraId));
             }
 
             OrientationHelper.CameraInfo info = new OrientationHelper.CameraInfo();
@@ -2683,11 +2662,10 @@ public class ActivityGPUNewCamera extends Activity
          */
         public void selectCamera() {
             try {
-                if (!cameraOptions.gridEnabled) {
+                if (!cameraOptions.frontCameraSaved) {
                     return;
                 }
-                boolean canHasCamera = hasCamera(true);
-                if (canHasCamera) {
+                if (hasCamera(true)) {
                     useFrontCamera = true;
                     this.cameraId = findCameraId(useFrontCamera);
                 }
@@ -2705,7 +2683,7 @@ public class ActivityGPUNewCamera extends Activity
         }
 
         public void resume(boolean skipStart) {
-            updateFlashIcon();
+            updateTimerIcon();
             handler.sendEmptyMessage(3);
             configureCamera(cameraId, skipStart);
         }
@@ -2720,13 +2698,13 @@ public class ActivityGPUNewCamera extends Activity
             }
             switch (setting) {
                 case flashAuto:
-                    p.setFlashMode("auto");
+                    p.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
                     break;
                 case flashOn:
-                    p.setFlashMode("on");
+                    p.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                     break;
                 case flashOff:
-                    p.setFlashMode("off");
+                    p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     break;
                 default:
                     break;
