@@ -66,11 +66,11 @@ public class PreviewFrameLayout extends RelativeLayout {
      */
     private Point measureForScreen(PreviewSize previewSize, Activity activity) {
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
-        LayoutParams layoutParams2;
+        LayoutParams params;
         if (layoutParams != null) {
-            layoutParams2 = (LayoutParams) layoutParams;
+            params = (LayoutParams) layoutParams;
         } else {
-            layoutParams2 = new LayoutParams(0, 0);
+            params = new LayoutParams(0, 0);
         }
         int currScreenWidthInPx = AppUtils.getScreenWidthPx(activity);
         int lastCameraScreenWidth = getCameraScreenWidth();
@@ -88,23 +88,23 @@ public class PreviewFrameLayout extends RelativeLayout {
             setCameraScreenHeight(currScreenHeightInPx);
         }
 
-        layoutParams2.width = currScreenWidthInPx;
+        params.width = currScreenWidthInPx;
         // Preview sizes are landscape while the view is portrait, so width is multiplied by
         // width/height. With 1080 px and 1920x1080 preview, height is 1920. If that exceeds a 1800
         // px screen, height is clamped to 1800 and width becomes 1800*1080/1920 = 1012.
-        layoutParams2.height = (int) ((double) currScreenWidthInPx * previewSize.width / previewSize.height);
+        params.height = (int) ((double) currScreenWidthInPx * previewSize.width / previewSize.height);
 
-        if (layoutParams2.height > currScreenHeightInPx) {
-            layoutParams2.height = currScreenHeightInPx;
-            layoutParams2.width = (int) ((double) layoutParams2.height * previewSize.height / previewSize.width);
+        if (params.height > currScreenHeightInPx) {
+            params.height = currScreenHeightInPx;
+            params.width = (int) ((double) params.height * previewSize.height / previewSize.width);
         }
 
-        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-        layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        layoutParams2.setMargins(0, cameraCallback.getPreviewTopMargin(), 0, 0);
-        setLayoutParams(layoutParams2);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        params.setMargins(0, cameraCallback.getPreviewTopMargin(), 0, 0);
+        setLayoutParams(params);
         requestLayout();
-        return new Point(layoutParams2.width, layoutParams2.height);
+        return new Point(params.width, params.height);
     }
 
     /**
@@ -112,28 +112,28 @@ public class PreviewFrameLayout extends RelativeLayout {
      */
     private Point measureFixedWidth(PreviewSize previewSize) {
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
-        LayoutParams layoutParams2;
+        LayoutParams params;
         if (layoutParams != null) {
-            layoutParams2 = (LayoutParams) layoutParams;
+            params = (LayoutParams) layoutParams;
         } else {
-            layoutParams2 = new LayoutParams(0, 0);
+            params = new LayoutParams(0, 0);
         }
         int currScreenWidthInPx = DisplayUtil.screenWidth;
 
-        layoutParams2.width = currScreenWidthInPx;
-        layoutParams2.height = (int) ((double) currScreenWidthInPx * previewSize.width / previewSize.height);
+        params.width = currScreenWidthInPx;
+        params.height = (int) ((double) currScreenWidthInPx * previewSize.width / previewSize.height);
 
-        if (layoutParams2.height > DisplayUtil.screenHeight) {
-            layoutParams2.height = DisplayUtil.screenHeight;
-            layoutParams2.width = (int) ((double) layoutParams2.height * previewSize.height / previewSize.width);
+        if (params.height > DisplayUtil.screenHeight) {
+            params.height = DisplayUtil.screenHeight;
+            params.width = (int) ((double) params.height * previewSize.height / previewSize.width);
         }
 
-        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-        layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        layoutParams2.setMargins(0, cameraCallback.getPreviewTopMargin(), 0, 0);
-        setLayoutParams(layoutParams2);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        params.setMargins(0, cameraCallback.getPreviewTopMargin(), 0, 0);
+        setLayoutParams(params);
         requestLayout();
-        return new Point(layoutParams2.width, layoutParams2.height);
+        return new Point(params.width, params.height);
     }
 
 
@@ -158,9 +158,9 @@ public class PreviewFrameLayout extends RelativeLayout {
     }
 
     @Override
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
-        this.layoutDelegate.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        this.layoutDelegate.onLayout(changed, left, top, right, bottom);
     }
 
     /**
@@ -186,22 +186,22 @@ public class PreviewFrameLayout extends RelativeLayout {
     /**
      * Ratios at or below zero are rejected. Equal values skip the relayout.
      */
-    public void setAspectRatio(double paramDouble) {
-        if (paramDouble <= 0.0D) {
+    public void setAspectRatio(double ratio) {
+        if (ratio <= 0.0D) {
             throw new IllegalArgumentException();
         }
-        if (this.aspectRatio != paramDouble) {
-            this.aspectRatio = paramDouble;
+        if (this.aspectRatio != ratio) {
+            this.aspectRatio = ratio;
             requestLayout();
         }
     }
 
     public void setOnLayoutChangeListener(
-            Listener paramOnLayoutChangeListener) {
-        this.layoutDelegate.setListener(paramOnLayoutChangeListener);
+            Listener listener) {
+        this.layoutDelegate.setListener(listener);
     }
 
     public void setOnSizeChangedListener(
-            SizeChangedListener paramSizeChangedListener) {
+            SizeChangedListener listener) {
     }
 }
