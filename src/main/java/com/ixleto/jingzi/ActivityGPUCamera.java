@@ -13,7 +13,6 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
-import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -169,7 +168,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
                     gridView.setVisibility(View.GONE);
                 } else {
                     if (gridView == null) {
-                        ViewStub stub = (ViewStub) previewFrame.findViewById(R.id.number_grid_stub);
+                        ViewStub stub = previewFrame.findViewById(R.id.number_grid_stub);
                         gridView = (MyGridView) stub.inflate();
                     }
                     gridView.setVisibility(View.VISIBLE);
@@ -254,13 +253,13 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
     private TwoWaysRangeSeekBar zoomBar;
     private boolean pendingFlag = false;
     private int savedOrientation = 0;
-    private RotateTextView zoomLabel;
+    private RotateTextView captionLabel;
     private boolean meteringSupported;
     private boolean focusAreasSupported;
     private int pinchStartDistance;
     private int startZoomValue;
     private int cameraOrientation;
-    private long focusFinished;
+    private long lastBackPressTime;
     // 0 idle, 1 preview, 2 focusing, 3 taking a picture, 4 switching camera.
     private int captureState = 0;
     // Lock.
@@ -432,7 +431,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         new AsyncImageSaver().load(ActivityGPUCamera.this, Uri.fromFile(new File(imagePath)), longSide, longSide,
                 new AsyncImageSaver.LoadCallback() {
                     @Override
-                    public void onLoaded(int w, Bitmap bitmap, Object tag) {
+                    public void onLoaded(int code, Bitmap bitmap, Object tag) {
                         DebugLog.info("YTL", "onFileLoaded========");
                         if (bitmap != null) {
                             DebugLog.info("YTL",
@@ -457,8 +456,8 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
                                 }
                                 try {
                                     loadCapturedBitmap();
-                                } catch (OutOfMemoryError e1) {
-                                    e1.printStackTrace();
+                                } catch (OutOfMemoryError e) {
+                                    e.printStackTrace();
                                     uiHandler.sendEmptyMessage(2);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -515,7 +514,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         focusManager.startFocus(x, y, true, true);
     }
 
-    private void playCountdownAnimation(int xindex) {
+    private void playCountdownAnimation(int secondsLeft) {
         AnimationSet set = (AnimationSet) AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.slide_in_from_bottom);
         for (Animation anim : set.getAnimations()) {
@@ -523,7 +522,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
             anim.setDuration(1000L);
         }
 
-        final int value = xindex - 1;
+        final int value = secondsLeft - 1;
         set.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -694,7 +693,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
     private void updateZoomBarMargin(boolean force) {
         // force lets showZoomBar position the bar before making it visible.
         if (zoomBar.getVisibility() == View.VISIBLE || force) {
-            View touchCap = (RelativeLayout) findViewById(R.id.camera_overlay_zoom_bar);
+            View zoomBarContainer = findViewById(R.id.camera_overlay_zoom_bar);
             DebugLog.debug(TAG, "resizeZoomBarParams");
 
             int margin = 0;
@@ -710,11 +709,11 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
                         - layoutHelper.getGridHeight());
             }
             int total = margin + filterOffset;
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) touchCap.getLayoutParams();
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) zoomBarContainer.getLayoutParams();
             if (total != lp.bottomMargin) {
                 lp.bottomMargin = total;
-                DebugLog.debug(TAG, "layoutParamsTouchcap.bottomMargin = " + lp.bottomMargin);
-                touchCap.setLayoutParams(lp);
+                DebugLog.debug(TAG, "lp.bottomMargin = " + lp.bottomMargin);
+                zoomBarContainer.setLayoutParams(lp);
             }
         }
     }
@@ -847,31 +846,31 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
                 + (event.getY(0) - event.getY(1)) * (event.getY(0) - event.getY(1))));
     }
 
-    private void showLabelMessage(boolean isGetLabel, boolean shouldMerge, String message) {
-        if (zoomLabel == null) {
+    private void showLabelMessage(boolean fadeOut, boolean longDelay, String message) {
+        if (captionLabel == null) {
             return;
         }
 
-        // isGetLabel fades the label to transparent, otherwise it stays opaque; shouldMerge
+        // fadeOut fades the label to transparent, otherwise it stays opaque; longDelay
         // doubles the time to 2 seconds. The label is cleared and hidden when the animation ends,
         // in both cases.
-        float targetAlpha = (isGetLabel ? 0f : 1f);
+        float targetAlpha = (fadeOut ? 0f : 1f);
 
-        long performTime = (shouldMerge ? 2000L : 1000L);
+        long performTime = (longDelay ? 2000L : 1000L);
 
         Animation alphaAnimation = new AlphaAnimation(1, targetAlpha);
         alphaAnimation.setDuration(performTime);
         alphaAnimation.setAnimationListener(new AnimationEndAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                zoomLabel.setText("");
-                zoomLabel.setVisibility(View.GONE);
+                captionLabel.setText("");
+                captionLabel.setVisibility(View.GONE);
             }
         });
 
-        zoomLabel.setText(message);
-        zoomLabel.setVisibility(View.VISIBLE);
-        zoomLabel.startAnimation(alphaAnimation);
+        captionLabel.setText(message);
+        captionLabel.setVisibility(View.VISIBLE);
+        captionLabel.startAnimation(alphaAnimation);
     }
 
     private void dismissProgress() {
@@ -991,11 +990,11 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
     }
 
     private void inflateStatusView() {
-        ViewStub timerStatusStub = (ViewStub) previewFrame.findViewById(R.id.timer_status);
+        ViewStub timerStatusStub = previewFrame.findViewById(R.id.timer_status);
         // A ViewStub can be inflated only once, so callers check statusIcon first. The new icon
         // joins rotationListeners and is turned to the current orientation at once.
         statusView = timerStatusStub.inflate();
-        statusIcon = (RotateImageView) statusView.findViewById(R.id.status_icon);
+        statusIcon = statusView.findViewById(R.id.status_icon);
         rotationListeners.add(statusIcon);
         statusIcon.onSelectionScrolled(lastOrientation, false);
     }
@@ -1082,8 +1081,8 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
 
     // 初始化滤镜视图数据
     private void initFilterBar() {
-        filterBarContainer = (LinearLayout) this.findViewById(R.id.filter_bar_container);
-        filterScrollView = (FilterHorizontalScrollView) filterBarContainer
+        filterBarContainer = this.findViewById(R.id.filter_bar_container);
+        filterScrollView = filterBarContainer
                 .findViewById(R.id.filters_horizontal_scroll_view);
         filterScrollView.setupListeners();
         if (!prefStore.isShown()) {
@@ -1473,10 +1472,10 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         new AsyncImageSaver().save(this, data, MediaSaver.getTempDir() + "PhotoWonderCamera.jpg",
                 SettingsUtils.getSaveType(), new AsyncImageSaver.SaveCallback() {
                     @Override
-                    public void onSaved(int i, Uri uri) {
+                    public void onSaved(int result, Uri uri) {
                         // Result 0 means the file was saved and hands the uri on. -1 and -7 show
                         // errors in the save dialog, and other codes are ignored.
-                        switch (i) {
+                        switch (result) {
                         case -1:
                             if (toastDialog != null) {
                                 toastDialog.showTimed(R.string.toast_error, R.string.error_location);
@@ -1941,13 +1940,13 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
             closeCamera();
         } else {
             // Outside idle, a second press within 2 seconds leaves. The first press only shows a
-            // toast and stores its time in focusFinished.
-            if (focusFinished + 2000 > System.currentTimeMillis()) {
+            // toast and stores its time in lastBackPressTime.
+            if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
                 super.onBackPressed();
             } else {
                 String strToast = "再按一次退出" + getResources().getString(R.string.app_name);
                 Toast.makeText(getBaseContext(), strToast, Toast.LENGTH_SHORT).show();
-                focusFinished = System.currentTimeMillis();
+                lastBackPressTime = System.currentTimeMillis();
             }
         }
     }
@@ -2308,9 +2307,9 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         density = metrics.density;
 
         filterRenderer = new FilterRenderer(this);
-        filterRenderer.setGLSurfaceView((GLSurfaceView) findViewById(R.id.camera_gpu_glsurfaceview));
+        filterRenderer.setGLSurfaceView(findViewById(R.id.camera_gpu_glsurfaceview));
 
-        // Settings must load before initCameraIds, which reads rearCameraAllowed.
+        // Settings must load before initCameraIds, which reads frontCameraSaved.
         settings.load();
 
         orientationHelper = new OrientationHelper(this);
@@ -2354,7 +2353,6 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
                 prefStore.setCount(++count);
             }
         }
-        RelativeLayout parent = (RelativeLayout) findViewById(R.id.camera_control_buttons);
     }
 
     private final class TakePictureRunnable implements Runnable {
@@ -2396,11 +2394,11 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
     }
 
     protected void initCaptionLabel() {
-        if (zoomLabel == null) {
-            zoomLabel = (RotateTextView) findViewById(R.id.camera_overlay_text);
-            zoomLabel.setVisibility(View.GONE);
-            zoomLabel.onSelectionScrolled(this.lastOrientation, false);
-            rotationListeners.add(zoomLabel);
+        if (captionLabel == null) {
+            captionLabel = findViewById(R.id.camera_overlay_text);
+            captionLabel.setVisibility(View.GONE);
+            captionLabel.onSelectionScrolled(this.lastOrientation, false);
+            rotationListeners.add(captionLabel);
         }
     }
 
@@ -2425,19 +2423,19 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
     }
 
     protected void findViews() {
-        previewFrame = (PreviewFrameLayout) findViewById(R.id.camera_preview_frame);
-        focusRenderer = (FocusRenderer) findViewById(R.id.focus_indicator_view);
+        previewFrame = findViewById(R.id.camera_preview_frame);
+        focusRenderer = findViewById(R.id.focus_indicator_view);
         previewOverlay = findViewById(R.id.camera_overlay);
-        this.glSurfaceView = (GPUCameraGLSurfaceView) findViewById(R.id.camera_gpu_glsurfaceview);
+        this.glSurfaceView = findViewById(R.id.camera_gpu_glsurfaceview);
         previewView = findViewById(R.id.preview_view);
 
-        timerButton = (RotateImageView) (findViewById(R.id.timerButton));
-        switchButton = (RotateImageView) (findViewById(R.id.switchButton));
-        settingsButton = (RotateImageView) (findViewById(R.id.settingsButton));
-        shutterButton = (RotateImageView) (findViewById(R.id.shutterButton));
-        mainButton = (RotateImageView) (findViewById(R.id.main_button));
-        filterToggle = (RotateImageView) (findViewById(R.id.filter_toggle));
-        zoomBar = (TwoWaysRangeSeekBar) this.findViewById(R.id.zoom_seek_bar);
+        timerButton = findViewById(R.id.timerButton);
+        switchButton = findViewById(R.id.switchButton);
+        settingsButton = findViewById(R.id.settingsButton);
+        shutterButton = findViewById(R.id.shutterButton);
+        mainButton = findViewById(R.id.main_button);
+        filterToggle = findViewById(R.id.filter_toggle);
+        zoomBar = this.findViewById(R.id.zoom_seek_bar);
         zoomBar.setSelectedValue(0);
         zoomBar.setVisibility(View.GONE);
         rotationListeners = new HashSet<ScrollListener>();
@@ -2455,14 +2453,14 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         public boolean tapFocusEnabled = false;
         public boolean timerEnabled = false;
         public boolean soundMuted = false;
-        public boolean rearCameraAllowed = false;
+        public boolean frontCameraSaved = false;
 
         public void load() {
             // Keys 20, 22 and 23 must match those used in save; 23 defaults to true when it was
             // never written.
             meteringEnabled = SettingsUtils.getSetting(20);
             timerEnabled = SettingsUtils.getSetting(22);
-            rearCameraAllowed = SettingsUtils.getSettingOrDefault(23, true);
+            frontCameraSaved = SettingsUtils.getSettingOrDefault(23, true);
             if (SettingsUtils.getCameraSound() != 0) {
                 soundMuted = true;
             }
@@ -2471,7 +2469,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         void save() {
             SettingsUtils.setSetting(20, meteringEnabled);
             SettingsUtils.setSetting(22, timerEnabled);
-            // Key 23 stores the current facing, which load reads back into rearCameraAllowed.
+            // Key 23 stores the current facing, which load reads back into frontCameraSaved.
             SettingsUtils.setSetting(23, useFrontCamera);
         }
 
@@ -2652,7 +2650,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
                 // Setting 23 holds the useFrontCamera value written by CameraSettings.save, so
                 // this restores the last used facing. When it is false, or no front camera exists,
                 // cameraId keeps 0; no back camera is looked up here.
-                if (!settings.rearCameraAllowed) {
+                if (!settings.frontCameraSaved) {
                     return;
                 }
                 if (hasCamera(true)) {
