@@ -996,7 +996,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         statusView = timerStatusStub.inflate();
         statusIcon = statusView.findViewById(R.id.status_icon);
         rotationListeners.add(statusIcon);
-        statusIcon.onSelectionScrolled(lastOrientation, false);
+        statusIcon.setOrientation(lastOrientation, false);
     }
 
     // 相机.
@@ -1235,7 +1235,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
 
     private void notifyOrientationChanged(int orientation, int count) {
         for (ScrollListener component : rotationListeners) {
-            component.onSelectionScrolled(orientation, true);
+            component.setOrientation(orientation, true);
         }
     }
 
@@ -2397,7 +2397,7 @@ public class ActivityGPUCamera extends Activity implements SeekBar.OnSeekBarChan
         if (captionLabel == null) {
             captionLabel = findViewById(R.id.camera_overlay_text);
             captionLabel.setVisibility(View.GONE);
-            captionLabel.onSelectionScrolled(this.lastOrientation, false);
+            captionLabel.setOrientation(this.lastOrientation, false);
             rotationListeners.add(captionLabel);
         }
     }

@@ -512,7 +512,7 @@ public class ActivityGPUNewCamera extends Activity
         statusView = ((ViewStub) previewFrame.findViewById(2131165564)).inflate();
         statusIcon = statusView.findViewById(2131165451);
         rotatableViews.add(statusIcon);
-        statusIcon.onSelectionScrolled(lastOrientation, false);
+        statusIcon.setOrientation(lastOrientation, false);
     }
 
     private void setupFilterList() {
@@ -814,7 +814,7 @@ public class ActivityGPUNewCamera extends Activity
 
     private void notifyOrientationChanged(int orientation, int orientationStep) {
         for (ScrollListener listener : rotatableViews) {
-            listener.onSelectionScrolled(orientation, true);
+            listener.setOrientation(orientation, true);
         }
     }
 
@@ -1684,7 +1684,7 @@ public class ActivityGPUNewCamera extends Activity
         if (filterNameView == null) {
             filterNameView = findViewById(2131165452);
             filterNameView.setVisibility(View.GONE);
-            filterNameView.onSelectionScrolled(lastOrientation, false);
+            filterNameView.setOrientation(lastOrientation, false);
             rotatableViews.add(filterNameView);
         }
     }

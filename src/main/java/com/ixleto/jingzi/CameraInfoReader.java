@@ -12,9 +12,9 @@ public class CameraInfoReader implements OrientationHelper.CameraInfoProvider {
      * Copies only facing and orientation. Camera.getCameraInfo needs API 9, hence the target.
      */
     @Override
-    public void readInfo(int i, OrientationHelper.CameraInfo cameraInfo) {
+    public void readInfo(int cameraId, OrientationHelper.CameraInfo cameraInfo) {
         Camera.CameraInfo cameraInfoCompat = new Camera.CameraInfo();
-        Camera.getCameraInfo(i, cameraInfoCompat);
+        Camera.getCameraInfo(cameraId, cameraInfoCompat);
 
         cameraInfo.facing = cameraInfoCompat.facing;
         cameraInfo.orientation = cameraInfoCompat.orientation;

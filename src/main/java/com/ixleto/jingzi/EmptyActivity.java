@@ -126,7 +126,7 @@ public class EmptyActivity extends Activity implements View.OnClickListener{
      */
     private void notifyRotated(int rotationValue, int rotationStepValue) {
         for (ScrollListener v : this.rotatableViews) {
-            v.onSelectionScrolled(rotationValue, true);
+            v.setOrientation(rotationValue, true);
         }
 
     }

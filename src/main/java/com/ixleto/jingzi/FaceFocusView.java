@@ -117,8 +117,8 @@ public class FaceFocusView extends View implements ScrollListener,
 	}
 
 	@Override
-	public void onSelectionScrolled(int orientation,
-			boolean animate) {
+	public void setOrientation(int orientation,
+			boolean animated) {
 		this.lastOrientation = snapRotation(orientation, this.lastOrientation);
 		setRotateDirection(calcRotateDirection(orientation,
 				this.lastOrientation));
@@ -150,8 +150,8 @@ public class FaceFocusView extends View implements ScrollListener,
 	 * 1.
 	 */
 	public int calcRotateDirection(int orientation, int lastOrientation) {
-		int i = snapRotation(orientation, lastOrientation);
-		return 4 - ((45 + i) % 360) / 90 % 4;
+		int snapped = snapRotation(orientation, lastOrientation);
+		return 4 - ((45 + snapped) % 360) / 90 % 4;
 	}
 
 	public boolean isFocusLocked() {
@@ -189,10 +189,8 @@ public class FaceFocusView extends View implements ScrollListener,
 		// right edge.
 		matrix.setScale(mirror ? -1.0F : 1.0F, 1.0F);
 		matrix.postRotate(rotation);
-		float f2 = width;
-		float f3 = height;
-		matrix.postScale(f2 / 2000.0F, f3 / 2000.0F);
-		matrix.postTranslate(f2 / 2.0F, f3 / 2.0F);
+		matrix.postScale(width / 2000.0F, height / 2000.0F);
+		matrix.postTranslate(width / 2.0F, height / 2.0F);
 	}
 
 	public void unlockFocus() {
@@ -219,37 +217,36 @@ public class FaceFocusView extends View implements ScrollListener,
 		// are drawn.
 		if ((!this.blockDraw) && (this.faces != null)
 				&& (this.faces.length > 0)) {
-			int i = getWidth();
-			int j = getHeight();
-			boolean bool = this.mirror;
+			int width = getWidth();
+			int height = getHeight();
 			// Swaps width and height when the view shape and displayOrientation disagree: a tall
 			// view at 0 or 180, or a wide view at 90 or 270.
-			if ((j > i)
+			if ((height > width)
 					&& ((this.displayOrientation == 0) || (this.displayOrientation == 180))) {
-				int n = j;
-				j = i;
-				i = n;
-			} else if ((i > j)
+				int swap = height;
+				height = width;
+				width = swap;
+			} else if ((width > height)
 					&& ((this.displayOrientation == 90) || (this.displayOrientation == 270))) {
-				int n = j;
-				j = i;
-				i = n;
+				int swap = height;
+				height = width;
+				width = swap;
 			}
-			configureMatrix(this.matrix, bool, this.displayOrientation, i, j);
+			configureMatrix(this.matrix, this.mirror, this.displayOrientation, width, height);
 			// These offsets centre the mapped area inside the real view size.
-			int i1 = (getWidth() - i) / 2;
-			int i2 = (getHeight() - j) / 2;
+			int offsetX = (getWidth() - width) / 2;
+			int offsetY = (getHeight() - height) / 2;
 			canvas.save();
-			for (int i3 = 0;; ++i3) {
-				if (i3 >= this.faces.length) {
+			for (int index = 0;; ++index) {
+				if (index >= this.faces.length) {
 					canvas.restore();
 					break;
 				} else if ((FeatureFlags.showAllFaces)
-						|| (this.faces[i3].score >= 50)) {
-					this.faceRect.set(this.faces[i3].rect);
+						|| (this.faces[index].score >= 50)) {
+					this.faceRect.set(this.faces[index].rect);
 					this.matrix.mapRect(this.faceRect);
 					this.paint.setColor(this.focusColor);
-					this.faceRect.offset(i1, i2);
+					this.faceRect.offset(offsetX, offsetY);
 					// Shifts the rect 13 px left and 26 px up, then grows each side by 26 px,
 					// before the size rules below.
 					this.faceRect.offset(-13.0F, -26.0F);
@@ -257,47 +254,35 @@ public class FaceFocusView extends View implements ScrollListener,
 					// Below the bitmap size, each side grows by half the shortfall plus 26 px. A
 					// width of 100 against 200 grows 76 per side, giving 252.
 					if (this.faceRect.width() < this.focusWidth) {
-						float f5 = (this.focusWidth - this.faceRect.width()) / 2.0F;
-						this.faceRect.inset(-f5 - 26.0F, 0.0F);
+						float shortfall = (this.focusWidth - this.faceRect.width()) / 2.0F;
+						this.faceRect.inset(-shortfall - 26.0F, 0.0F);
 					}
 					if (this.faceRect.height() < this.focusHeight) {
-						float f4 = (this.focusHeight - this.faceRect
+						float shortfall = (this.focusHeight - this.faceRect
 								.height()) / 2.0F;
-						this.faceRect.inset(0.0F, -f4 - 26.0F);
+						this.faceRect.inset(0.0F, -shortfall - 26.0F);
 					}
 					// Squares the frame by growing the shorter side to match the longer one,
 					// keeping the centre.
 					if (this.faceRect.width() < this.faceRect.height()) {
-						RectF rect = this.faceRect;
-						float f3 = -(this.faceRect.height() - this.faceRect
-								.width()) / 2.0F;
-						rect.inset(f3, 0.0F);
+						this.faceRect.inset(-(this.faceRect.height() - this.faceRect
+								.width()) / 2.0F, 0.0F);
 					} else if (this.faceRect.height() < this.faceRect.width()) {
-						RectF rect = this.faceRect;
-						float f2 = -(this.faceRect.width() - this.faceRect
-								.height()) / 2.0F;
-						rect.inset(0.0F, f2);
+						this.faceRect.inset(0.0F, -(this.faceRect.width() - this.faceRect
+								.height()) / 2.0F);
 					}
 					// The frame is shifted, not shrunk. If it is wider than the range, only the
 					// left edge ends up inside.
 					if (this.faceRect.left < 0) {
-						RectF rect = this.faceRect;
-						float f1 = -this.faceRect.left;
-						rect.offset(f1, 0.0F);
+						this.faceRect.offset(-this.faceRect.left, 0.0F);
 					} else if (this.faceRect.right > getWidth()) {
-						RectF rect = this.faceRect;
-						float f6 = getWidth() - this.faceRect.right;
-						rect.offset(f6, 0.0F);
+						this.faceRect.offset(getWidth() - this.faceRect.right, 0.0F);
 					}
 					//对焦框移动处理
 					if (this.faceRect.top < 0) {
-						RectF rect = this.faceRect;
-						float f7 = -this.faceRect.top;
-						rect.offset(0.0F, f7);
+						this.faceRect.offset(0.0F, -this.faceRect.top);
 					} else if (this.faceRect.bottom > getHeight()) {
-						RectF rect = this.faceRect;
-						float f8 = getHeight() - this.faceRect.bottom;
-						rect.offset(0.0F, f8);
+						this.faceRect.offset(0.0F, getHeight() - this.faceRect.bottom);
 					}
 					this.focusDrawable.setBounds((int)faceRect.left,(int)faceRect.top,(int)faceRect.right,(int)faceRect.bottom);
 					this.focusDrawable.draw(canvas);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FocusManager {
-    private int focusState = 0;
+    private int focusState = STATE_IDLE;
     private static final int STATE_IDLE = 0; // Focus is not active.
     private static final int STATE_FOCUSING = 1; // Focus is in progress.
     // Focus finished and a follow-up message is pending.

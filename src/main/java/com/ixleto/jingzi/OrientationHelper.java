@@ -2,6 +2,7 @@ package com.ixleto.jingzi;
 
 import android.app.Activity;
 import android.content.Context;
+import android.hardware.Camera;
 import android.view.Surface;
 
 /**
@@ -14,7 +15,7 @@ public class OrientationHelper {
     }
 
     public interface CameraInfoProvider {
-        void readInfo(int i, CameraInfo cameraInfo);
+        void readInfo(int cameraId, CameraInfo cameraInfo);
     }
 
     /**
@@ -60,10 +61,10 @@ public class OrientationHelper {
         queryCameraInfo(cameraId, info);
 
         int result;
-        // facing 1 is the front camera, which adds the display rotation. The back camera subtracts
-        // it, and the +360 keeps the sum non-negative before the modulo. Examples: back,
-        // orientation 90, display 270 gives 180. Front, 270 + 90 gives 0.
-        if (info.facing == 1)
+        // The front camera adds the display rotation. The back camera subtracts it, and the +360
+        // keeps the sum non-negative before the modulo. Examples: back, orientation 90, display
+        // 270 gives 180. Front, 270 + 90 gives 0.
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
             result = (info.orientation + degrees);
         else
             result = (info.orientation - degrees + 360);

@@ -43,8 +43,7 @@ public class RotateImageView extends ImageView implements ScrollListener {
 
         TypedArray ta = context.obtainStyledAttributes(
                 attrs, R.styleable.RotateView);
-        // index 1 of the RotateView attribute set
-        boolean allowRotation = ta.getBoolean(1, true);
+        boolean allowRotation = ta.getBoolean(R.styleable.RotateView_rotatable, true);
         ta.recycle();
 
         // Only targetDegree changes here. The first onDraw sees that time has passed animEndTime
@@ -59,7 +58,7 @@ public class RotateImageView extends ImageView implements ScrollListener {
      * Rotates the view to the given degree, optionally animated.
      */
     @Override
-    public void onSelectionScrolled (int degree, boolean animated) {
+    public void setOrientation(int degree, boolean animated) {
         // While not VISIBLE, requests are dropped rather than deferred. setBitmap(null) hides the
         // view, so nothing rotates until a bitmap is set again.
         if (getVisibility() != View.VISIBLE) {
@@ -239,6 +238,6 @@ public class RotateImageView extends ImageView implements ScrollListener {
                 break;
         }
 
-        onSelectionScrolled( deg , false );
+        setOrientation(deg, false);
     }
 }

@@ -46,7 +46,7 @@ public class RotateTextView extends TextView implements ScrollListener {
     }
 
     @Override
-    public void onSelectionScrolled(int degree, boolean animated) {
+    public void setOrientation(int degree, boolean animated) {
         // Example: 90 maps to 3, 180 to 2, 270 to 1 and 0 to 4. Degrees are divided by 90 with
         // truncation, so 45 also maps to 4.
         setRotateDirection((4 - (degree / 90)));

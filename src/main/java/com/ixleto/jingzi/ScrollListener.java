@@ -1,5 +1,5 @@
 package com.ixleto.jingzi;
 
 public interface ScrollListener {
-    void onSelectionScrolled(int pos, boolean fromClick);
+    void setOrientation(int degree, boolean animated);
 }
