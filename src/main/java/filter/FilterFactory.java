@@ -125,15 +125,15 @@ public class FilterFactory {
 			StrengthFilter filter1 = createStrengthFilter(.5f);
 			CurveFilter filter3 = createCurveFilter(context,"curves/Castle.dat");
 			StrengthFilter filter4 = createStrengthFilter(.75f);
-			Castle1LayerFilter l1 = createCastle1Layer(context,"layers/Castle1",1f);
-			Castle2LayerFilter l2 = createCastle2Layer(context,"layers/Castle2",1f);
+			Castle1LayerFilter castle1 = createCastle1Layer(context,"layers/Castle1",1f);
+			Castle2LayerFilter castle2 = createCastle2Layer(context,"layers/Castle2",1f);
 			
 			List<Filter> filterList = new LinkedList<Filter>();
 			filterList.add(filter1);
 			filterList.add(filter3);
 			filterList.add(filter4);
-			filterList.add(l1);
-			filterList.add(l2);
+			filterList.add(castle1);
+			filterList.add(castle2);
 			return new FilterGroup(filterList);
 		} else if (name.equals("SmoothSpeedup")) {
 			// Smoothing alone, with no colour steps after it.

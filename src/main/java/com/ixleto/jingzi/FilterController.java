@@ -118,30 +118,22 @@ public class FilterController {
 
     private void loadFilters(Context context) {
         filters = new ArrayList<FilterItem>();
-        FilterItem f1 = new FilterItem("original", context.getString(R.string.normal_magic),
-                R.drawable.magic_normal, null);
-        filters.add(f1);
-        FilterItem f2 = new FilterItem("clweimei_smooth_speedup", context.getString(R.string.weimei_magic),
-                R.drawable.magic_weimei, null);
-        filters.add(f2);
-        FilterItem f3 = new FilterItem("clvivid_smooth_speedup", context.getString(R.string.lvsefendian_magic),
-                R.drawable.magic_lvsefendian, null);
-        filters.add(f3);
-        FilterItem f4 = new FilterItem("clrixi_smooth_speedup", context.getString(R.string.rixi_magic),
-                R.drawable.magic_rixi, null);
-        filters.add(f4);
-        FilterItem f5 = new FilterItem("qiu_se", context.getString(R.string.lvsequxian_magic),
-                R.drawable.filter_icon_sequxian, null);
-        filters.add(f5);
-        FilterItem f6 = new FilterItem("SmoothSpeedup", context.getString(R.string.hanxu_magic),
-                R.drawable.filter_icon_hanxu, null);
-        filters.add(f6);
-        FilterItem f7 = new FilterItem("cmeibai_smooth_speedup", context.getString(R.string.meibai_magic),
-                R.drawable.magic_meibai, null);
-        filters.add(f7);
-        FilterItem f8 = new FilterItem("cqingxin_smooth_speedup", context.getString(R.string.qingxin_magic),
-                R.drawable.magic_qingxin, null);
-        filters.add(f8);
+        filters.add(new FilterItem("original", context.getString(R.string.normal_magic),
+                R.drawable.magic_normal, null));
+        filters.add(new FilterItem("clweimei_smooth_speedup", context.getString(R.string.weimei_magic),
+                R.drawable.magic_weimei, null));
+        filters.add(new FilterItem("clvivid_smooth_speedup", context.getString(R.string.lvsefendian_magic),
+                R.drawable.magic_lvsefendian, null));
+        filters.add(new FilterItem("clrixi_smooth_speedup", context.getString(R.string.rixi_magic),
+                R.drawable.magic_rixi, null));
+        filters.add(new FilterItem("qiu_se", context.getString(R.string.lvsequxian_magic),
+                R.drawable.filter_icon_sequxian, null));
+        filters.add(new FilterItem("SmoothSpeedup", context.getString(R.string.hanxu_magic),
+                R.drawable.filter_icon_hanxu, null));
+        filters.add(new FilterItem("cmeibai_smooth_speedup", context.getString(R.string.meibai_magic),
+                R.drawable.magic_meibai, null));
+        filters.add(new FilterItem("cqingxin_smooth_speedup", context.getString(R.string.qingxin_magic),
+                R.drawable.magic_qingxin, null));
     }
 
     @SuppressLint("NewApi")

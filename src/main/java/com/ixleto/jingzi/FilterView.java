@@ -21,8 +21,8 @@ public class FilterView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        iconView = (ImageView) findViewById(R.id.filter_icon);
-        nameView = (TextView) findViewById(R.id.filter_name);
+        iconView = findViewById(R.id.filter_icon);
+        nameView = findViewById(R.id.filter_name);
     }
 
     public void setIcon(int resId) {
