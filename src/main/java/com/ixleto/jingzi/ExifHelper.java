@@ -26,13 +26,11 @@ final public class ExifHelper {
 	static int getExifRotation(Uri uri) {
 		try {
 			if ("file".equals(uri.getScheme())) {
-				int i = (int) exifToDegrees(new ExifInterface(uri.getPath())
-						.getAttributeInt("Orientation",
+				return (int) exifToDegrees(new ExifInterface(uri.getPath())
+						.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 								ExifInterface.ORIENTATION_NORMAL));
-				return i;
 			}
-			int j = 0;
-			return j;
+			return 0;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return 0;

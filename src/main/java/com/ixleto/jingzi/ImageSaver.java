@@ -92,7 +92,6 @@ public class ImageSaver extends MediaSaver {
 		private Object extra;
 		
 		private Uri saveBitmap(Context context, Bitmap bitmap) throws BitmapDecodeException, StorageException{
-			long t = System.currentTimeMillis();
 			String fileName = PhotoPaths.newImageFileName();
 			String fn;
 			for( int ii = 1; ; ii++ ){
@@ -109,7 +108,6 @@ public class ImageSaver extends MediaSaver {
 		}
 		
 		private Uri copyUriToFile(Context context, Uri sourceUri) throws IOException {
-			long t = System.currentTimeMillis();
 			if(isStorageFull()){
 				// This runs on the task's worker thread; the dialog is shown on the main thread.
 				new Handler(Looper.getMainLooper()).post(() -> new NoticeDialog(context).show());
@@ -125,8 +123,8 @@ public class ImageSaver extends MediaSaver {
 	        	// reports 0.
 	        	try{
 		        	String filePath = getRealPathFromUri(context, sourceUri);
-		            Uri _uri = Uri.fromFile(new File(filePath));
-		            srcFile = new File(new URI(_uri.toString()));
+		            Uri fileUri = Uri.fromFile(new File(filePath));
+		            srcFile = new File(new URI(fileUri.toString()));
 	        	}catch(Exception ee){
 	        		return null;
 	        	}
@@ -134,8 +132,8 @@ public class ImageSaver extends MediaSaver {
 	        	e.printStackTrace();
 	        	try{
 	        	String filePath = getRealPathFromUri(context, sourceUri);
-	            Uri _uri = Uri.fromFile(new File(filePath));
-	            srcFile = new File(new URI(_uri.toString()));
+	            Uri fileUri = Uri.fromFile(new File(filePath));
+	            srcFile = new File(new URI(fileUri.toString()));
 	        	}catch(Exception ee){
 	        		return null;
 	        	}
@@ -179,7 +177,7 @@ public class ImageSaver extends MediaSaver {
 		@Override
 		protected Integer doInBackground(Object... params) {
 			Context context = (Context) params[0];
-			extra = (Object) params[2];
+			extra = params[2];
 			try{
 				Object data = params[1];
 				// Data that is neither a Uri nor a Bitmap yields 0 with a null Uri.

@@ -150,7 +150,7 @@ public class ImageUtils {
         options.inDither = true;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         // null when the data cannot be decoded.
-        Bitmap b = BitmapFactory.decodeStream(in, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
 
         //close stream
         try {
@@ -160,7 +160,7 @@ public class ImageUtils {
             e.printStackTrace();
         }
 
-        return b;
+        return bitmap;
     }
 
     /**
@@ -244,11 +244,11 @@ public class ImageUtils {
             return false;
         }
 
-        int i = filepath.lastIndexOf('.');
+        int dot = filepath.lastIndexOf('.');
 
         //especial check for jpg tag
-        if (i != -1) {
-            String tag = filepath.substring(i + 1);
+        if (dot != -1) {
+            String tag = filepath.substring(dot + 1);
 
             if (!tag.toLowerCase().equals("jpg")) {
                 return false;

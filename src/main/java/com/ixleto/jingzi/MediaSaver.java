@@ -105,8 +105,8 @@ public class MediaSaver {
 		// Fall back to a media scan when the MediaStore insert failed
 	    if (uri==null || uri.equals("")) {
 			Uri tmpUri = Uri.parse(("file://"+imagePath).replaceAll("%", "%25").replaceAll("#", "%23").replaceAll(" ", "%20"));
-			Intent x = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, tmpUri);
-			context.sendBroadcast(x);
+			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, tmpUri);
+			context.sendBroadcast(intent);
 		}
 	}
 	

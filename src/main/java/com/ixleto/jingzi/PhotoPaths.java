@@ -15,8 +15,8 @@ public class PhotoPaths{
     public static String newImageFileName(){
         Date date = new Date(System.currentTimeMillis());
         // The name carries only the day. yyyyMMdd gives eight digits with no time part.
-        String d = (new SimpleDateFormat("yyyyMMdd")).format(date);
-        return "IMG_" + d;
+        String day = (new SimpleDateFormat("yyyyMMdd")).format(date);
+        return "IMG_" + day;
     }
 
     /**
@@ -25,8 +25,7 @@ public class PhotoPaths{
      */
     public static String getSaveDirectory(){//获取照片保存路径
         String result = "";
-        boolean isdefult = SettingsUtils.isDirectoryDefault();
-        if (isdefult) {//默认路径
+        if (SettingsUtils.isDirectoryDefault()) {//默认路径
             result = JINGZI_DIR;
         } else {
             String path = SettingsUtils.getDefaultDirectoryPath();
