@@ -30,8 +30,8 @@ public class WebTTActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_tt);
-        final WebProgressView progressView = (WebProgressView) findViewById(R.id.web_progress);
-        webView = (WebView) findViewById(R.id.web_view);
+        final WebProgressView progressView = findViewById(R.id.web_progress);
+        webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());

@@ -14,14 +14,13 @@ public class MainFragment extends BaseFragment {
     MainAdapter adapter;
 
     public static MainFragment newInstance() {
-        MainFragment fragment = new MainFragment();
-        return fragment;
+        return new MainFragment();
     }
 
     @Override
     protected void initView(View contentView) {
-        viewPager = (ViewPager) contentView.findViewById(R.id.main_view_pager);
-        tabBar = (TabBarLayout) contentView.findViewById(R.id.main_tab_bar);
+        viewPager = contentView.findViewById(R.id.main_view_pager);
+        tabBar = contentView.findViewById(R.id.main_tab_bar);
         // Pages are added through the activity's fragment manager, not this fragment's child
         // manager.
         adapter = new MainAdapter(getActivity().getSupportFragmentManager());

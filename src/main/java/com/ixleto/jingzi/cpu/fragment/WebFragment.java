@@ -21,9 +21,9 @@ public class WebFragment extends BaseFragment {
     /**
      * The URL is stored in the arguments under "url" and read back by onLazyLoad.
      */
-    public static WebFragment newInstance(String param1) {
+    public static WebFragment newInstance(String url) {
         Bundle args = new Bundle();
-        args.putString("url", param1);
+        args.putString("url", url);
         WebFragment fragment = new WebFragment();
         fragment.setArguments(args);
         return fragment;
@@ -32,8 +32,8 @@ public class WebFragment extends BaseFragment {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void initView(View contentView) {
-        webView = (WebView) contentView.findViewById(R.id.web_view);
-        loadingView = (RotateLoading) contentView.findViewById(R.id.loading_view);
+        webView = contentView.findViewById(R.id.web_view);
+        loadingView = contentView.findViewById(R.id.loading_view);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -48,12 +48,12 @@ public class WebFragment extends BaseFragment {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                Log.d("user01", "shouldOverrideUrlLoading url is " + s);
-                if (s != null) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Log.d("user01", "shouldOverrideUrlLoading url is " + url);
+                if (url != null) {
                     // Only a URL ending in "&chk=1" stays in this WebView; returning false lets
                     // the WebView load it itself.
-                    if (s.endsWith("&chk=1")) {
+                    if (url.endsWith("&chk=1")) {
                         //不跳转
                         Log.d("user01", "got it, no jump");
                         return false;
@@ -61,7 +61,7 @@ public class WebFragment extends BaseFragment {
                         Log.d("user01", "jump");
                         // Any other URL opens in WebTTActivity, and returning true stops this
                         // WebView from loading it.
-                        startActivity(WebTTActivity.newIntent(getActivity(), s));
+                        startActivity(WebTTActivity.newIntent(getActivity(), url));
                         return true;
                     }
                 }

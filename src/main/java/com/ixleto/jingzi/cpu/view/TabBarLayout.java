@@ -116,10 +116,10 @@ public class TabBarLayout extends HorizontalScrollView {
         for (final String title : titles) {
             final TabTextView tab = new TabTextView(getContext());
             tab.setText(title);
-            LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(getResources()
+            LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(getResources()
                     .getDimensionPixelOffset(R.dimen.tab_bar_item_width), LinearLayout.LayoutParams.MATCH_PARENT);
-            LayoutParams.leftMargin = getResources().getDimensionPixelOffset(R.dimen.tab_bar_item_interval);
-            tabLayout.addView(tab, LayoutParams);
+            tabParams.leftMargin = getResources().getDimensionPixelOffset(R.dimen.tab_bar_item_interval);
+            tabLayout.addView(tab, tabParams);
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
